@@ -1,0 +1,113 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PulseButton extends Widget
+{
+    private Sprite icon;
+    private int pulse;
+    private int pulseStep;
+
+    public PulseButton( MenuScreen parent, Rect bounds )
+    {
+        this.parent = parent;
+        this.bounds = bounds;
+
+        pulse = 0;
+        pulseStep = 4;
+
+        if ( this.bounds.width < 0 )
+            this.bounds.width = getDefaultWidth();
+
+        if ( this.bounds.height < 0 )
+            this.bounds.height = Text
+                              .getFontHeight( 3 ) + 4;
+
+        if ( HG.settings != null && HG.settings.enabled )
+       
+        {
+            icon = new Sprite(
+                HG.settings.getLabel(),
+                this.bounds.width, this.bounds.height,
+                        3,
+        1052, 1052 );
+
+            addFlag( 1 );
+        }
+        else
+        {
+            addFlag( 4 );
+            this.bounds.width = 0; // Nothing to show.
+            this.bounds.height = 0;
+        }
+    }
+
+    protected final int getDefaultHeight()
+    {
+      return Text
+        .getFontHeight( 3 ) + 4;
+    }
+
+    public final void paint( Graphics g )
+    {
+        if ( icon == null )
+        {
+            return;
+        }
+
+        int y = bounds.y + parent.getScrollOffset();
+        parent.applyClip( g );
+
+        boolean selected =
+                parent.getSelectedItem() == this;
+
+        int frame = 0;
+        int x01 = bounds.x;
+
+        if ( selected )
+        {
+            frame = Game.blendColor(
+                Device.color( 19 ),
+                Device.color( 18 ), pulse );
+            pulse += pulseStep;
+
+            if ( pulse < 0 )
+            {
+                pulse = 0;
+                pulseStep = -pulseStep;
+            }
+            else if ( pulse > 100 )
+            {
+                pulse = 100;
+                pulseStep = -pulseStep;
+            }
+
+            icon.draw( g, x01, y, frame, frame, true );
+
+            parent.scrollTo( bounds.y + bounds.height );
+        }
+        else
+        {
+            icon.draw( g, x01, y, Device.color( 18 ),
+                    Device.color( 18 ), false );
+        }
+    }
+
+
+    public final void onSelect()
+    {
+        ScreenStack.clearPending();
+        HG.setScreen( 11 );
+        HG.settings.open();
+    }
+
+    public final void update()
+    {
+        pulse = 0;
+        pulseStep = 4;
+        icon.offset = 0;
+    }
+
+    public final int getKind()
+    {
+        return 2;
+    }
+}
