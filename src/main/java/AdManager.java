@@ -15,7 +15,7 @@ public final class AdManager {
         ServerClient.readProperty("hg-ad-system", AdManager.midlet);
         String baseUrl = ServerClient.readProperty("hg-ad-server-url", AdManager.midlet);
         try {
-            adapter = (AdSource) Class.forName("u").newInstance();
+            adapter = (AdSource) Class.forName("PortalAdSource").newInstance();
             adapter.setBaseUrl(baseUrl);
             ScreenStack.pushScreen(31);
             ScreenStack.markPending();
@@ -33,6 +33,11 @@ public final class AdManager {
     private static void startWorker(boolean success) {
         worker = new Thread(new AdLoader(success));
         worker.start();
+    }
+
+    // drops the running loader
+    public static void cancel() {
+        worker = null;
     }
 
     public static boolean isRunning() {

@@ -45,6 +45,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	private static boolean blinkState = false;
 	private static boolean pauseRequested = false;
 	static boolean clipFlag = false;
+	static int selectedLevel;
 	public static int imageIndex;
 	public static int imageOffset;
 	public static int cellX;
@@ -369,7 +370,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 							int count = candidates.size();
 							if (count > 1) {
 								while (nextId == currentId) {
-									nextId = (Integer) candidates.elementAt(GameActions.randomIndex(count));
+									nextId = (Integer) candidates.elementAt(GameActions.random(count));
 								}
 							}
 						}
@@ -521,7 +522,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 					int count = candidates.size();
 					if (count > 1) {
-						chosenId = (Integer) candidates.elementAt(GameActions.randomIndex(count));
+						chosenId = (Integer) candidates.elementAt(GameActions.random(count));
 					}
 				}
 
@@ -706,9 +707,9 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	public void pauseApp() {
 		Camera.offsetX = 0;
 		Camera.offsetY = 0;
-		if (Camera.transition != null || currentScreen == 10 || currentScreen <= 4 || currentScreen == 6
+		if (Camera.taskThread != null || currentScreen == 10 || currentScreen <= 4 || currentScreen == 6
 				|| currentScreen == 8) {
-			if (Camera.transition != null && Camera.transition.phase != 0) {
+			if (Camera.taskThread != null && Camera.taskThread.phase != 0) {
 				pausePending = true;
 			}
 
@@ -744,7 +745,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				HG midlet = this;
 
 				try {
-					canvas = (Canvas) Class.forName("i").newInstance();
+					canvas = (Canvas) Class.forName("Display2").newInstance();
 					Display.getDisplay(midlet).setCurrent(canvas);
 					Layout.width = canvas.getWidth();
 					Layout.height = canvas.getHeight();
@@ -788,7 +789,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 					playSound(1);
 				}
 			} else if (Camera.snapshot != null) {
-				playSound(Camera.snapshot.soundId);
+				playSound(Camera.snapshot.music);
 			}
 		}
 
@@ -979,10 +980,10 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		try {
 			loaded = Image.createImage(prefix + imageIndex + ".png");
 			currentImage = (Image) loaded;
-			cellX = Layout.cellAt(33);
+			cellX = Layout.getColor(33);
 			int cell = 33 + imageOffset;
-			if (cell < Layout.cellCount()) {
-				cellX = Layout.cellAt(cell);
+			if (cell < Layout.colors.length) {
+				cellX = Layout.getColor(cell);
 			}
 
 			++imageOffset;

@@ -57,7 +57,7 @@ public final class MenuView
             switch(config[j][0])
             {
                 case 100:
-                    item = new ButtonItem(menu, b, config[j]);
+                    item = new PushScreenItem(menu, b, config[j]);
                     break;
 
                 case 101:

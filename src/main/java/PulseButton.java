@@ -6,7 +6,7 @@ public final class PulseButton extends Widget
     private int pulse;
     private int pulseStep;
 
-    public PulseButton( MenuScreen parent, Rect bounds )
+    public PulseButton( MenuView parent, Bounds bounds )
     {
         this.parent = parent;
         this.bounds = bounds;
@@ -18,7 +18,7 @@ public final class PulseButton extends Widget
             this.bounds.width = getDefaultWidth();
 
         if ( this.bounds.height < 0 )
-            this.bounds.height = Text
+            this.bounds.height = Resources
                               .getFontHeight( 3 ) + 4;
 
         if ( HG.settings != null && HG.settings.enabled )
@@ -42,7 +42,7 @@ public final class PulseButton extends Widget
 
     protected final int getDefaultHeight()
     {
-      return Text
+      return Resources
         .getFontHeight( 3 ) + 4;
     }
 
@@ -64,9 +64,9 @@ public final class PulseButton extends Widget
 
         if ( selected )
         {
-            frame = Game.blendColor(
-                Device.color( 19 ),
-                Device.color( 18 ), pulse );
+            frame = Layout.blendColors(
+                Layout.getColor( 19 ),
+                Layout.getColor( 18 ), pulse, 100 );
             pulse += pulseStep;
 
             if ( pulse < 0 )
@@ -86,8 +86,8 @@ public final class PulseButton extends Widget
         }
         else
         {
-            icon.draw( g, x01, y, Device.color( 18 ),
-                    Device.color( 18 ), false );
+            icon.draw( g, x01, y, Layout.getColor( 18 ),
+                    Layout.getColor( 18 ), false );
         }
     }
 

@@ -1,7 +1,7 @@
 public final class PushScreenItem extends ImageItem
 {
 
-    public PushScreenItem( MenuScreen parent, Rect bounds,
+    public PushScreenItem( MenuView parent, Bounds bounds,
                            int[] menuItem )
     {
         super( parent, bounds, menuItem );

@@ -129,10 +129,10 @@ public final class ScreenStack
 
         currentScreen = screen;
 
-        stack.addElement( MenuScreen.build( menu, screen ) );
+        stack.addElement( MenuView.build( menu, screen ) );
         if ( currentScreen == 4 )
         {
-            Layout.topMargin = Device.scale( 96 );
+            Layout.topMargin = Layout.getImageHeight( 96 );
         }
     }
 
@@ -147,7 +147,7 @@ public final class ScreenStack
         stack.removeElementAt( last );
         if ( stack.size() > 0 )
         {
-            currentScreen = ( ( MenuScreen )stack.elementAt( last - 1 ) ).getScreenId();
+            currentScreen = ( ( MenuView )stack.elementAt( last - 1 ) ).getHeight();
         }
 
         if ( stack.size() == 0 )
@@ -156,17 +156,17 @@ public final class ScreenStack
         }
         else
         {
-            Layout.bottomMargin = Device.scale( 101 );
+            Layout.bottomMargin = Layout.getImageHeight( 101 );
             switch ( currentScreen )
             {
                 case 4:
-                    Layout.topMargin = Device.scale( 96 );
+                    Layout.topMargin = Layout.getImageHeight( 96 );
                     break;
                 case 3:
                 case 6:
                 case 1:
                 default:
-                    Layout.topMargin = Device.scale( 96 );
+                    Layout.topMargin = Layout.getImageHeight( 96 );
                     break;
             }
         }
@@ -174,23 +174,23 @@ public final class ScreenStack
 
     public static void paint( Graphics g )
     {
-        ( (MenuScreen)stack.lastElement()).paint( g );
+        ( (MenuView)stack.lastElement()).paint( g );
     }
 
     public static void handleInput()
     {
-        if ( ( (MenuScreen)stack.lastElement( ) ).isBusy() )
+        if ( ( (MenuView)stack.lastElement( ) ).handleKey() )
         {
             return;
         }
 
-        if ( Keys.isPressed( 19 ) )
+        if ( KeyState.isRuleActive( 18 ) )
         {
-          ( (MenuScreen)stack.lastElement( ) ).selectPrevious();
+          ( (MenuView)stack.lastElement( ) ).moveBackward();
         }
-        if ( Keys.isPressed( 18 ) )
+        if ( KeyState.isRuleActive( 19 ) )
         {
-          ( (MenuScreen)stack.lastElement() ).selectNext();
+          ( (MenuView)stack.lastElement() ).moveForward();
         }
     }
 
@@ -240,7 +240,7 @@ public final class ScreenStack
                         HG.playSound( 1 );
                     }
                 }
-                Online.reportStatus( 32 );
+                AdManager.reportStatus( 32 );
                 break;
             }
 
@@ -269,7 +269,7 @@ public final class ScreenStack
                 break;
 
             case 7:
-                HG.revertSoundFlags();
+                HG.loadSoundFlags();
                 popScreen();
                 break;
 
@@ -321,7 +321,7 @@ public final class ScreenStack
                 Game.resetGame();
                 Game.resetLevel();
                 Game.setMode( 2 );
-                Online.reportStatus( 33 );
+                AdManager.reportStatus( 33 );
                 Progress.session.state = 0;
                 Game.setState( 2 );
                 break;
@@ -330,7 +330,7 @@ public final class ScreenStack
                 stack.removeAllElements();
                 pending = false;
 
-                Online.reportStatus( 33 );
+                AdManager.reportStatus( 33 );
                 Progress.session.levelIndex = 4 + Progress.levelOffset;
 
                 if ( !Progress.session.unlimited )
@@ -399,13 +399,13 @@ public final class ScreenStack
                 break;
 
             case 25:
-                HG.selectedLevel = ( ( MenuScreen )stack.lastElement() ).getSelectedIndex() - 2;
+                HG.selectedLevel = ( ( MenuView )stack.lastElement() ).getSelectedIndex() - 2;
                 handleCommand( 1 );
                 break;
 
             case 26:
             {
-                int selected = ( ( MenuScreen )stack.lastElement() ).
+                int selected = ( ( MenuView )stack.lastElement() ).
                                getSelectedIndex() - 2; // Starts at third element.
                 if ( Game.isModeSet( 2 ) )
                 {
@@ -459,7 +459,7 @@ public final class ScreenStack
 
             case 28:
             {
-                int selected = ( ( MenuScreen )stack.lastElement() ).
+                int selected = ( ( MenuView )stack.lastElement() ).
                                getSelectedIndex() - 1; // Starts at second element.
 
                 // The selected entry picks the unlock code.
@@ -512,11 +512,11 @@ public final class ScreenStack
             }
 
             case 30:
-                Online.load();
+                AdManager.load();
                 break;
 
             case 31:
-                Online.cancel();
+                AdManager.cancel();
                 switch ( currentScreen )
                 {
                     case 32:
@@ -540,11 +540,11 @@ public final class ScreenStack
                         handleCommand( 3 );
                         break;
                 }
-                Online.load();
+                AdManager.load();
                 break;
 
             case 33:
-                Online.init( HG.instance );
+                AdManager.init( HG.instance );
                 break;
 
             case 34:
@@ -553,7 +553,7 @@ public final class ScreenStack
 
             case 35:
                 MenuLoader.openLink( MenuLoader.getLink(
-                    screens[ currentScreen ][ ( ( MenuScreen )stack.lastElement() ).getSelectedIndex() ][ 3 ] ) );
+                    screens[ currentScreen ][ ( ( MenuView )stack.lastElement() ).getSelectedIndex() ][ 3 ] ) );
                 break;
         }
     }
@@ -599,7 +599,7 @@ public final class ScreenStack
         {
             case 1:
             {
-                String authors = Text.getString( 170 );
+                String authors = Resources.getString( 170 );
                 String authorsLine = "";
                 String copyright = "\u00a9 ";
                 char[] date = new String( "30-01-2012" ).toCharArray();
@@ -618,7 +618,7 @@ public final class ScreenStack
                 }
                 return new StringBuffer()
                        .append( authorsLine )
-                       .append( Text.getString( 0 ) )
+                       .append( Resources.getString( 0 ) )
                        .append( "\n" )
                        .append( HG.instance.getAppProperty( "MIDlet-Version" ) )
                        .toString();
@@ -627,20 +627,20 @@ public final class ScreenStack
             case 5:
             {
                 StringBuffer buffer = new StringBuffer()
-                                      .append( Text.getString( 22 ) ).append( ", " )
-                                      .append( Text.getString( 30 ) ).append( "/" )
-                                      .append( Text.getString( 32 ) ).append( "/" )
-                                      .append( Text.getString( 34 ) ).append( "/" )
-                                      .append( Text.getString( 36 ) ).append( ":\n" )
-                                      .append( Text.getString( 60 ) ).append( "\n\n" )
-                                      .append( Text.getString( 40 ) ).append( ":\n" )
-                                      .append( Text.getString( 57 ) ).append( ", " ).append( Text.getString( 49 ) ).append( "\n\n" )
-                                      .append( Text.getString( 23 ) ).append( ", " ).append( Text.getString( 33 ) ).append( ":\n" )
-                                      .append( Text.getString( 57 ) ).append( ", " ).append( Text.getString( 49 ) ).append( "\n\n" )
-                                      .append( Text.getString( 41 ) ).append( ":\n" )
-                                      .append( Text.getString( 48 ) ).append( ", " ).append( Text.getString( 46 ) ).append( ", " ).append( Text.getString( 58 ) ).append( "\n\n" )
-                                      .append( Text.getString( 28 ) ).append( ":\n" )
-                                      .append( Text.getString( 59 ) );
+                                      .append( Resources.getString( 22 ) ).append( ", " )
+                                      .append( Resources.getString( 30 ) ).append( "/" )
+                                      .append( Resources.getString( 32 ) ).append( "/" )
+                                      .append( Resources.getString( 34 ) ).append( "/" )
+                                      .append( Resources.getString( 36 ) ).append( ":\n" )
+                                      .append( Resources.getString( 60 ) ).append( "\n\n" )
+                                      .append( Resources.getString( 40 ) ).append( ":\n" )
+                                      .append( Resources.getString( 57 ) ).append( ", " ).append( Resources.getString( 49 ) ).append( "\n\n" )
+                                      .append( Resources.getString( 23 ) ).append( ", " ).append( Resources.getString( 33 ) ).append( ":\n" )
+                                      .append( Resources.getString( 57 ) ).append( ", " ).append( Resources.getString( 49 ) ).append( "\n\n" )
+                                      .append( Resources.getString( 41 ) ).append( ":\n" )
+                                      .append( Resources.getString( 48 ) ).append( ", " ).append( Resources.getString( 46 ) ).append( ", " ).append( Resources.getString( 58 ) ).append( "\n\n" )
+                                      .append( Resources.getString( 28 ) ).append( ":\n" )
+                                      .append( Resources.getString( 59 ) );
 
                 return buffer.toString();
             }
@@ -648,7 +648,7 @@ public final class ScreenStack
             case 6:
             {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append( Text.getString( 19 ) );
+                buffer.append( Resources.getString( 19 ) );
                 buffer.append( ": \n" );
                 buffer.append( Progress.recordText );
                 return buffer.toString();

@@ -54,8 +54,8 @@ public final class StarburstBackground extends Widget
             angle = j * step;
             if (particles[j] <= 0)
             {
-				if ((HG.frameCounter % (j + 1)) == 0 && GameActions.randomInt(2) == 0) {
-					angle += GameActions.randomInt(step >> 1);
+				if ((HG.frameCounter % (j + 1)) == 0 && GameActions.random(2) == 0) {
+					angle += GameActions.random(step >> 1);
                     px = (Layout.screenWidth >> 1) + (0
                                 + (GameActions.cos(angle) * 5 / 255))
                                 + GameActions.randomRange(-jitter*3, jitter*3);

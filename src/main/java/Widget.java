@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public class Widget
 {
 
-  protected Rect bounds;
-  protected MenuScreen parent;
+  protected Bounds bounds;
+  protected MenuView parent;
 
   private int flags;
 
@@ -36,12 +36,12 @@ public class Widget
 
   protected int getDefaultWidth()
   {
-    return Device.width;
+    return Layout.screenWidth;
   }
 
   protected int getDefaultHeight()
   {
-    return Device.height;
+    return Layout.screenHeight;
   }
 
   public final void addFlag( int flag )
