@@ -1,16 +1,115 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.util.Vector;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
+    static final Vector messages = new Vector();
+
     @BeforeClass
-    public static void boot() {
+    public static void boot() throws Exception {
+        Message.addListener((level, title, text, thrown) -> messages.addElement(text));
         Phone.start();
+        Phone.waitFor("the splash", () -> HG.cellRow > 0 && HG.currentImage != null);
+        Phone.toMainMenu();
     }
 
     @Test
-    public void startsOnTheAdsNotice() {
-        Phone.waitFor("screen 29", () -> ScreenStack.isPending() && ScreenStack.getCurrentScreen() == 29);
+    public void a_selectionMovesAndWraps() throws Exception {
+        MenuView menu = Phone.top();
+        assertEquals(1, menu.getSelectedIndex());
+        Phone.press(Phone.DOWN);
+        assertTrue(menu.getSelectedItem() instanceof PulseButton);
+        Phone.press(Phone.DOWN);
+        assertEquals(3, menu.getSelectedIndex());
+        Phone.press(Phone.UP, Phone.UP, Phone.UP);
+        assertEquals("UP from the first entry wraps to the JAD's entry", 8, menu.getSelectedIndex());
+        Phone.press(Phone.DOWN);
+        assertEquals(1, menu.getSelectedIndex());
+    }
+
+    @Test
+    public void b_helpPagesOpenAndGoBack() throws Exception {
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.waitScreen(19);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitScreen(21);
+        String controls = ScreenStack.getScreenText(5);
+        assertTrue(controls, controls.startsWith("Move, up/down/left/right:"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(19);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test
+    public void c_aboutShowsAuthorsYearNameAndVersion() throws Exception {
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitScreen(3);
+        assertEquals("\u00a9 2012,\nExampleStudio\nHG\n1.0.0", ScreenStack.getScreenText(1));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test
+    public void d_soundSettingsToggleSaveAndCancel() throws Exception {
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        Phone.waitScreen(2);
+        Phone.press(Phone.FIRE);
+        assertFalse(HG.isSoundFlagOn(0));
+        Phone.press(Phone.RIGHT_SOFT);  // cancel drops the toggle
+        Phone.waitScreen(0);
+        assertTrue(HG.isSoundFlagOn(0));
+
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(2);
+        Phone.press(Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);  // save keeps it
+        Phone.waitScreen(0);
+        assertFalse(HG.isSoundFlagOn(1));
+        HG.loadSoundFlags();
+        assertFalse("record 1 holds the saved flags", HG.isSoundFlagOn(1));
+    }
+
+    @Test
+    public void e_recordsShowTheBestResult() throws Exception {
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.waitScreen(8);
+        assertEquals("Best result: \n0", ScreenStack.getScreenText(6));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScreen(12);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(8);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test
+    public void f_settingsPanelOpensAndGoesBack() throws Exception {
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.waitFor("the settings panel", () -> HG.currentScreen == 11 && ScreenStack.getCurrentScreen() == 11);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScreen(32);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test
+    public void g_theJadEntryOpensItsLink() throws Exception {
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.waitFor("the link", () -> messages.toString().contains("http://localhost/more-games"));
+    }
+
+    @Test
+    public void h_exitConfirmedClosesTheMidlet() throws Exception {
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.waitScreen(17);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the MIDlet to close", () -> org.microemu.MIDletBridge.getMIDletContext(HG.instance) == null);
     }
 }

@@ -1,25 +1,34 @@
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet in MicroEmulator (headless, in this JVM) and presses its keys.
+ * Runs the MIDlet in MicroEmulator (headless, in this JVM), with the ad server
+ * stand-in, and presses its keys.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    static void start() {
-        if (HG.instance == null) {
-            Headless.main(new String[] { "--usesystemclassloader", "HG", "--propertiesjad", "src/main/jad/HG.jad" });
+    static void start() throws Exception {
+        try {
+            AdServer.main(new String[] { "8765" });
+        } catch (BindException e) {
+            // the stand-in runs already
         }
+        Headless.main(new String[] { "--usesystemclassloader", "HG", "--propertiesjad", "src/main/jad/HG.jad" });
         waitFor("the start-up", () -> HG.instance != null && HG.frameCounter > 2);
+        canvas = (Display2) Display.getDisplay(HG.instance).getCurrent();
     }
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
-    static void waitFor(String what, Condition condition) {
+    static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end)
@@ -28,34 +37,46 @@ final class Phone {
         }
     }
 
-    static void frames(int n) {
+    static void frames(int n) throws InterruptedException {
         int target = HG.frameCounter + n;
-        long end = System.currentTimeMillis() + 5000;
-        while (HG.frameCounter < target && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        long end = System.currentTimeMillis() + 2000;
+        while (HG.frameCounter < target && System.currentTimeMillis() < end)
+            Thread.sleep(5);
     }
 
-    static Display2 canvas() {
-        return (Display2) Display.getDisplay(HG.instance).getCurrent();
+    static void waitScreen(int screen) throws Exception {
+        waitFor("screen " + screen, () -> ScreenStack.isPending() && ScreenStack.getCurrentScreen() == screen);
     }
+
+    static Display2 canvas;
 
     // a press and release, then a pause that keeps the next one from being a double press
-    static void press(int... keys) {
+    static void press(int... keys) throws Exception {
         for (int key : keys) {
-            canvas().keyPressed(key);
+            canvas.keyPressed(key);
             frames(2);
-            canvas().keyReleased(key);
+            canvas.keyReleased(key);
             frames(2);
-            try {
-                Thread.sleep(260);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(260);
         }
+    }
+
+    static MenuView top() throws Exception {
+        Field stack = ScreenStack.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        return (MenuView) ((Vector) stack.get(null)).lastElement();
+    }
+
+    // from the start: the splash, the ads notice, the ad, the sound question (yes) and the main menu
+    static void toMainMenu() throws Exception {
+        waitScreen(29);
+        if (HG.cellRow > 0)
+            press(FIRE);
+        press(LEFT_SOFT);
+        waitScreen(30);
+        press(LEFT_SOFT);
+        waitScreen(5);
+        press(FIRE);
+        waitScreen(0);
     }
 }
