@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
@@ -22,12 +24,14 @@ import javax.imageio.ImageIO;
 public class AdServer {
     private static final AtomicInteger clients = new AtomicInteger(1000);
     private static final AtomicInteger ads = new AtomicInteger();
+    static final List<String> requests = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/clientRequestAd", exchange -> {
             Map<String, String> query = query(exchange);
+            requests.add(exchange.getRequestURI().getQuery());
             System.out.println("ad request " + exchange.getRequestURI().getQuery());
             String clientId = query.getOrDefault("cid", "-1");
             if (clientId.equals("-1"))

@@ -26,8 +26,9 @@ public final class AdManager {
         }
     }
 
+    // a retry, with no ad yet, goes on to screen 30 when the ad comes
     public static void load() {
-        startWorker(false);
+        startWorker(pending.isEmpty());
     }
 
     private static void startWorker(boolean success) {

@@ -707,8 +707,8 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	public void pauseApp() {
 		Camera.offsetX = 0;
 		Camera.offsetY = 0;
-		if (Camera.taskThread != null || currentScreen == 10 || currentScreen <= 4 || currentScreen == 6
-				|| currentScreen == 8) {
+		if (Camera.taskThread != null || currentScreen == 10 || currentScreen <= 4 || currentScreen == 6 || currentScreen == 7
+				|| currentScreen == 8 || currentScreen == 11) {
 			if (Camera.taskThread != null && Camera.taskThread.phase != 0) {
 				pausePending = true;
 			}

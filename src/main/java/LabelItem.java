@@ -45,6 +45,15 @@ public final class LabelItem extends Widget
         bounds.height = lines.size() * Resources.getFontHeight( 0 ) + 4;
     }
 
+    // the label of the ad screens stands for the ad: fire opens its link
+    public final void onSelect()
+    {
+        if ( ScreenStack.getCurrentScreen() == 32 || ScreenStack.getCurrentScreen() == 33 )
+        {
+            AdManager.openLink();
+        }
+    }
+
     public final void paint( Graphics g )
     {
         int lineHeight = Resources.getFontHeight( 0 );

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
-import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -14,12 +16,23 @@ final class Phone {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static void start() throws Exception {
-        try {
-            AdServer.main(new String[] { "8765" });
-        } catch (BindException e) {
-            // the stand-in runs already
-        }
-        Headless.main(new String[] { "--usesystemclassloader", "HG", "--propertiesjad", "src/main/jad/HG.jad" });
+        startAdServer();
+        boot();
+    }
+
+    // the tests' own ad server stand-in, on a port of their own
+    static final String AD_PORT = "18765";
+
+    static void startAdServer() throws Exception {
+        AdServer.main(new String[] { AD_PORT });
+    }
+
+    // the shipped JAD, pointed at the tests' ad server
+    static void boot() throws Exception {
+        String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/HG.jad")), "UTF-8");
+        Path test = Paths.get("target/test-HG.jad");
+        Files.write(test, jad.replace(":8765/", ":" + AD_PORT + "/").getBytes("UTF-8"));
+        Headless.main(new String[] { "--usesystemclassloader", "HG", "--propertiesjad", test.toString() });
         waitFor("the start-up", () -> HG.instance != null && HG.frameCounter > 2);
         canvas = (Display2) Display.getDisplay(HG.instance).getCurrent();
     }
