@@ -98,7 +98,6 @@ public final class Camera {
         Progress.level = game;
         Game.setState(2);
         Game.setMode(2);
-        game.save();
         TaskThread.setPhase(3);
         HG.setScreen(14);
         HG.playSound(game.music);

@@ -39,7 +39,7 @@ public final class Game {
         return "true".equals(HG.instance.getAppProperty("hg-demo"));
     }
 
-    // 2: (re)starts the session's level at its levelIndex, with a new craft for the player
+    // 2: (re)starts the session's level at its levelIndex, with a new craft for the player, and saves the game
     static void setState(int state) {
         switch (state) {
             case 2:
@@ -51,6 +51,7 @@ public final class Game {
                 Camera.zoomLevel = 0;
                 Camera.focus = 0;
                 Progress.levelOffset = Progress.session.levelIndex - 4;
+                Progress.session.save();
                 break;
         }
     }

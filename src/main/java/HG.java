@@ -801,6 +801,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 		Camera.timer = 0L;
 		KeyState.resetKeys();
+		KeyState.clearRuleStates();
 		if (Camera.snapshot != null && paused) {
 			Camera.mode = Camera.savedMode;
 			Camera.target = Camera.savedTarget;
