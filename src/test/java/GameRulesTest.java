@@ -12,6 +12,7 @@ public class GameRulesTest {
     @Before
     public void clearThePlayfield() {
         Camera.stages.removeAllElements();
+        KeyState.clearRuleStates();
         Layout.screenWidth = 176;
         Layout.screenHeight = 220;
     }
@@ -99,5 +100,40 @@ public class GameRulesTest {
         assertEquals("the beam meets the emitter first", 3, enemy.cells[1].hitPoints);
         GameActions.applyBeam(enemy.views[0], enemy, enemy.getX(), below, enemy.getX(), below - GameActions.toFixed(200));
         assertEquals(3, enemy.cells[1].hitPoints);
+    }
+
+    // the angles of the shots the three guns fire under a code, and the centre gun's reload
+    private static int[] shots(long code, int[] reload, boolean special) {
+        Camera.stages.removeAllElements();
+        BattleStage player = new BattleStage(3);
+        for (int i = 0; i < 3; i++)
+            player.views[i].timer = 0;
+        Progress.unlockCode = code;
+        player.update();
+        player.updateViews(true);
+        reload[0] = player.views[0].timer;
+        int[] angles = new int[Camera.stages.size()];
+        for (int i = 0; i < angles.length; i++) {
+            Stage shot = (Stage) Camera.stages.elementAt(i);
+            angles[i] = shot.rotation;
+            assertEquals(special, shot.getMode() == 2);
+        }
+        java.util.Arrays.sort(angles);
+        return angles;
+    }
+
+    @Test
+    public void theCodesPickThePlayersShots() {
+        int[] reload = new int[1];
+        assertArrayEquals(new int[] { 90, 90, 90 }, shots(0, reload, false));
+        assertEquals(250, reload[0]);
+        assertArrayEquals("spread: the side guns add a shot outwards", new int[] { 75, 90, 90, 90, 105 },
+                shots(4267656, reload, false));
+        assertArrayEquals("wide spread: each gun fires three", new int[] { 75, 75, 75, 90, 90, 90, 105, 105, 105 },
+                shots(7232, reload, false));
+        assertArrayEquals(new int[] { 90, 90, 90 }, shots(9632, reload, false));
+        assertEquals("heavy shots reload slower", 375, reload[0]);
+        assertArrayEquals(new int[] { 90, 90, 90 }, shots(332847827, reload, true));
+        Progress.unlockCode = 0;
     }
 }
