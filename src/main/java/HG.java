@@ -420,7 +420,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				path = "/" + table[i][1] + ".snd";
 			}
 
-			stream = "".getClass().getResourceAsStream(path);
+			stream = instance.getClass().getResourceAsStream(path);
 			if (stream == null) {
 				present[i] = false;
 			} else {
