@@ -201,6 +201,21 @@ public class GameTest {
     }
 
     @Test
+    public void ja_newGameStartsOverFromTheFirstLevel() throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(26);
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.waitScreen(13);
+        Phone.press(Phone.LEFT_SOFT);
+        playing(0);
+        assertEquals(0, Progress.completedSets);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(4);
+        Phone.press(Phone.UP, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test
     public void k_recordsShowTheBestAndTheirResetErasesIt() throws Exception {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitScreen(8);
