@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -12,8 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdFailureTest {
@@ -56,16 +53,10 @@ public class AdFailureTest {
 
     @Test
     public void d_withoutItsPropertiesThereIsNoSource() throws Exception {
-        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { MicroEmulator.class }, (proxy, method, args) ->
-                        "hg-ad-property-aid".equals(args == null ? null : args[0]) ? null : method.invoke(emulator, args)));
-        try {
+        Phone.withProperty("hg-ad-property-aid", null, () -> {
             ScreenStack.handleCommand(33);
             assertEquals(34, ScreenStack.getCurrentScreen());
-        } finally {
-            MIDletBridge.setMicroEmulator(emulator);
-        }
+        });
     }
 
     @Test

@@ -1,20 +1,14 @@
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.ui.Message;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdTest {
-    static final Vector messages = new Vector();
-
     @BeforeClass
     public static void boot() throws Exception {
-        Message.addListener((level, title, text, thrown) -> messages.addElement(text));
         Phone.start();
     }
 
@@ -43,7 +37,7 @@ public class AdTest {
         Phone.waitScreen(32);
         assertEquals(44, AdManager.drawBanner(null, 0));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the ad's link", () -> messages.toString().contains("http://localhost/ad?n="));
+        Phone.waitFor("the ad's link", () -> Phone.messages.toString().contains("http://localhost/ad?n="));
         Phone.waitFor("the next ad", () -> AdServer.requests.size() == 3);
     }
 

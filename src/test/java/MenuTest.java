@@ -1,20 +1,14 @@
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.ui.Message;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    static final Vector messages = new Vector();
-
     @BeforeClass
     public static void boot() throws Exception {
-        Message.addListener((level, title, text, thrown) -> messages.addElement(text));
         Phone.start();
         Phone.waitFor("the splash", () -> HG.cellRow > 0 && HG.currentImage != null);
         Phone.toMainMenu();
@@ -102,7 +96,7 @@ public class MenuTest {
     @Test
     public void g_theJadEntryOpensItsLink() throws Exception {
         Phone.press(Phone.UP, Phone.FIRE);
-        Phone.waitFor("the link", () -> messages.toString().contains("http://localhost/more-games"));
+        Phone.waitFor("the link", () -> Phone.messages.toString().contains("http://localhost/more-games"));
     }
 
     @Test

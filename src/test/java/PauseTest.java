@@ -1,13 +1,10 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
@@ -87,11 +84,7 @@ public class PauseTest {
 
     @Test
     public void f_aDemoKeepsNoCodeAndStopsAtLevelTen() throws Exception {
-        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { MicroEmulator.class }, (proxy, method, args) ->
-                        "hg-demo".equals(args == null ? null : args[0]) ? "true" : method.invoke(emulator, args)));
-        try {
+        Phone.withProperty("hg-demo", "true", () -> {
             Phone.press(ZERO);
             for (int i = 0; i < 10; i++)
                 Phone.press(STAR);
@@ -105,8 +98,6 @@ public class PauseTest {
             GameTest.playing(9);
             GameTest.clearLevel();
             Phone.waitScreen(10);
-        } finally {
-            MIDletBridge.setMicroEmulator(emulator);
-        }
+        });
     }
 }

@@ -6,7 +6,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
+import java.lang.reflect.Proxy;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Runs the MIDlet in MicroEmulator (headless, in this JVM), with the ad server
@@ -14,6 +19,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final Vector messages = new Vector();  // what MicroEmulator tells the user: platformRequest's links
 
     static void start() throws Exception {
         startAdServer();
@@ -29,6 +35,7 @@ final class Phone {
 
     // the shipped JAD, pointed at the tests' ad server
     static void boot() throws Exception {
+        Message.addListener((level, title, text, thrown) -> messages.addElement(text));
         String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/HG.jad")), "UTF-8");
         Path test = Paths.get("target/test-HG.jad");
         Files.write(test, jad.replace(":8765/", ":" + AD_PORT + "/").getBytes("UTF-8"));
@@ -39,6 +46,23 @@ final class Phone {
 
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    interface Block {
+        void run() throws Exception;
+    }
+
+    // runs the block with the JAD's property read as the value
+    static void withProperty(String name, String value, Block block) throws Exception {
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[] { MicroEmulator.class }, (proxy, method, args) ->
+                        name.equals(args == null ? null : args[0]) ? value : method.invoke(emulator, args)));
+        try {
+            block.run();
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
