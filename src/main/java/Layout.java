@@ -87,7 +87,7 @@ public final class Layout {
 
     public static void drawFrame(Graphics g, int x, int y, int id, int frame) {
         int i = find(id);
-        int w = getImageWidth(id);
+        int w = loaded[i].getWidth() / images[i][1];
         g.drawRegion(loaded[i], frame * w, 0, w, loaded[i].getHeight(), 0, x, y, images[i][2]);
     }
 
