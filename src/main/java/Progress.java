@@ -86,6 +86,18 @@ public final class Progress {
         }
     }
 
+    /**
+     * A game that ends counts its points for the best result, kept in record 2
+     * with the saved game as it was saved.
+     */
+    static void keepBest() {
+        int reached = Math.max(best, points), sets = completedSets;
+        Progress game = load();
+        best = reached;
+        completedSets = sets;
+        write(game);
+    }
+
     public final void save() {
         write(this);
     }

@@ -204,6 +204,7 @@ public final class ScreenStack
             case 1:
                 HG.stopAllSounds();
                 Progress.result = 1;
+                stack.removeAllElements();
                 pending = false;
                 HG.setScreen( 13 );
                 break;
@@ -220,6 +221,7 @@ public final class ScreenStack
 
             case 4:
             {
+                Progress.keepBest();
                 Game.resetGame();
                 Game.resetLevel();
                 HG.stopAllSounds();

@@ -158,7 +158,12 @@ public class GameTest {
         Phone.waitScreen(33);
         Phone.press(Phone.LEFT_SOFT);
         playing(1);
+    }
 
+    @Test
+    public void ha_quitCountsThePointsForTheBestAndKeepsTheSavedGame() throws Exception {
+        int saved = Progress.points;
+        Progress.points = 1000;
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitScreen(4);
         Phone.press(Phone.UP, Phone.FIRE);
@@ -166,6 +171,10 @@ public class GameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(32);
         assertNull(Camera.recordTarget);
+        assertEquals("1000", Progress.recordText);
+        Progress.load();
+        assertEquals("record 2", 1000, Progress.best);
+        assertEquals("the saved game's points", saved, Progress.points);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(0);
     }

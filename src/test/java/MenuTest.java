@@ -71,21 +71,8 @@ public class MenuTest {
     }
 
     @Test
-    public void e_recordsShowTheBestResult() throws Exception {
-        Phone.press(Phone.UP, Phone.FIRE);
-        Phone.waitScreen(8);
-        assertEquals("Best result: \n0", ScreenStack.getScreenText(6));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitScreen(12);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitScreen(8);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitScreen(0);
-    }
-
-    @Test
     public void f_settingsPanelOpensAndGoesBack() throws Exception {
-        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         Phone.waitFor("the settings panel", () -> HG.currentScreen == 11 && ScreenStack.getCurrentScreen() == 11);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(32);

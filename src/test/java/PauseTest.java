@@ -24,9 +24,21 @@ public class PauseTest {
     }
 
     @Test
-    public void b_zeroPausesALevelAndResumesItWithItsMenu() throws Exception {
+    public void aa_aLevelStartsOnAnEmptyStack() throws Exception {
         Phone.press(Phone.FIRE, Phone.FIRE);
         GameTest.playing(0);
+        Phone.press(ZERO);
+        for (int i = 0; i < 10; i++)
+            Phone.press(STAR);
+        Phone.waitScreen(28);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.RIGHT_SOFT);  // heavy shot leaves the codes up
+        assertEquals("no menu from before the level", 28, ScreenStack.getCurrentScreen());
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        GameTest.playing(0);
+    }
+
+    @Test
+    public void b_zeroPausesALevelAndResumesItWithItsMenu() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(4);
         HG.deleteRecord(2);
