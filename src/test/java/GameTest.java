@@ -49,6 +49,14 @@ public class GameTest {
         });
     }
 
+    // the in-game menu's Quit, confirmed, then the ad: back to the main menu
+    static void quit() throws Exception {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(4);
+        Phone.press(Phone.UP, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        Phone.waitScreen(0);
+    }
+
     static void losePlayer() {
         ActorStage player = (ActorStage) Camera.target;
         player.hit(player.getX(), player.getY(), 1000);
@@ -198,10 +206,7 @@ public class GameTest {
         playing(3);
         assertEquals(2, Progress.completedSets);
         assertEquals("1334", Progress.recordText);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitScreen(4);
-        Phone.press(Phone.UP, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-        Phone.waitScreen(0);
+        quit();
         Phone.press(Phone.FIRE);
         Phone.waitScreen(26);
         assertEquals("set 2 shows", 101, ScreenStack.screens[26][4][0]);
@@ -218,10 +223,7 @@ public class GameTest {
         Phone.press(Phone.LEFT_SOFT);
         playing(0);
         assertEquals(0, Progress.completedSets);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitScreen(4);
-        Phone.press(Phone.UP, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-        Phone.waitScreen(0);
+        quit();
     }
 
     @Test
