@@ -253,7 +253,8 @@ public final class MenuView
 
             j = selectedIndex;
 
-            stepForward();
+            if (j >= 0)
+                stepForward();
             if (selectedIndex > j)
             {
                 Layout.drawFrame(g,
@@ -262,7 +263,8 @@ public final class MenuView
             }
             selectedIndex = j;
             
-            stepBackward();
+            if (j >= 0)
+                stepBackward();
             if (selectedIndex < j)
             {
                 Layout.drawFrame(g,

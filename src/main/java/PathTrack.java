@@ -71,7 +71,7 @@ public final class PathTrack {
                 if (cellID >= 0) {
                     int rows = Layout.getAttribute(cellID, 15);
                     int cols = Layout.getAttribute(cellID, 12);
-                    int newFlag = rows | 1 | 255;
+                    int newFlag = rows | flags;
                     for (int j = cols; --j >= 0;)
                         Layout.setAttribute(cellID++, newFlag);
                 }

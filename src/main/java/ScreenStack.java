@@ -117,7 +117,7 @@ public final class ScreenStack
 
                 // Set menu items for level sets.
 
-                for ( int i = 5; --i > 0; )
+                for ( int i = 5; screen == 26 && --i > 0; )
                 {
                     menu[ 3 + i ][ 0 ] =
                             ( Progress.completedSets & ( 1 << i ) ) == 0 ? 202 : 101;
@@ -453,7 +453,7 @@ public final class ScreenStack
                 stack.removeAllElements();
                 pushScreen( 0 );
                 markPending();
-                if ( !HG.isSoundFlagOn( 0 ) && !HG.isSoundFlagOn( 1 ) )
+                if ( HG.isSoundFlagOn( 0 ) || HG.isSoundFlagOn( 1 ) )
                 {
                     HG.playSound( 1 );
                 }

@@ -22,8 +22,8 @@ public final class ServerClient {
                 start += tags[i].length() + ">".length();
                 end = data.indexOf("</" + tags[i], start);
             }
-            if (start == -1 && end == -1) {
-                start = data.indexOf("<" + tags[i]) + tags[i].length() + 3;
+            if (start == -1 && end == -1 && (start = data.indexOf("<" + tags[i])) != -1) {
+                start += tags[i].length() + 3;
                 end = data.indexOf("/>", start) - 1;
             }
             if (start != -1 && end != -1 && start < end)
@@ -57,7 +57,6 @@ public final class ServerClient {
                     if (lastResponseCode == HttpConnection.HTTP_OK) {
                         int ch;
                         is = new DataInputStream(conn.openDataInputStream());
-                        connected = true;
 
                         switch (mode) {
 
@@ -85,10 +84,15 @@ public final class ServerClient {
                                 data = sbuf;
                                 break;
                         }
+                        connected = true;
                     } else
                         log.addElement("HttpConnection != HTTP_OK");
                 } catch (Exception ex) {
-                    errMsg = conn.getResponseMessage() + " " + ex;
+                    try {
+                        errMsg = conn.getResponseMessage() + " " + ex;
+                    } catch (Exception noMessage) {
+                        errMsg = " " + ex;
+                    }
                     log.addElement("failed: " + ex);
                 }
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -63,11 +64,30 @@ public class AdFailureTest {
     public void e_parsingReadsTheTagsAndSkipsMissingOnes() {
         Hashtable tags = ServerClient.parseTags(new String[] { "tns:Text", "tns:URL", "tns:Client Id", "tns:Image" },
                 new StringBuffer("<tns:Ad><tns:Text>Hi</tns:Text><tns:URL>http://a/?x=1&amp;y=2</tns:URL>"
-                        + "<tns:Client Id>77</tns:Client Id></tns:Ad>"));
+                        + "<tns:Client Id>77</tns:Client Id><tns:Extra \"x\"/></tns:Ad>"));
         assertEquals("Hi", tags.get("tns:Text"));
         assertEquals("http://a/?x=1&amp;y=2", tags.get("tns:URL"));
         assertEquals("77", tags.get("tns:Client Id"));
         assertNull(tags.get("tns:Image"));
+    }
+
+    @Test
+    public void ea_aFailedFetchIsRetriedThenReportedAsAnError() throws Exception {
+        PortalAdSource noServerUrl = new PortalAdSource();
+        noServerUrl.setBaseUrl(null);
+        try {
+            noServerUrl.fetch();
+            fail();
+        } catch (IOException expected) {
+        }
+        int before = AdServer.requests.size();
+        try {
+            ServerClient.fetchData("http://127.0.0.1:" + Phone.AD_PORT + "/clientRequestAd?cid=1", 1);
+            fail("an answer that is no image is no success");
+        } catch (Exception expected) {
+            assertTrue(expected instanceof IOException);
+        }
+        assertEquals(6, AdServer.requests.size() - before);
     }
 
     @Test

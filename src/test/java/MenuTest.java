@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -78,6 +80,21 @@ public class MenuTest {
         Phone.waitScreen(32);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitScreen(0);
+    }
+
+    @Test
+    public void fa_screenOneOpensOverTheMainMenuAndGoesBack() throws Exception {
+        ScreenStack.handleCommand(23);
+        Phone.waitScreen(1);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(0);
+    }
+
+    @Test(timeout = 5000)
+    public void fb_aMenuWithNothingToSelectPaints() throws Exception {
+        MenuView menu = MenuView.build(new int[][] { { 203, 123 }, { 50, 63 } }, 3);
+        menu.paint(Image.createImage(176, 220).getGraphics());
+        assertNull(menu.getSelectedItem());
     }
 
     @Test

@@ -102,5 +102,14 @@ public class SoundTest {
         HG.queueSound(0);
         assertEquals("a locked queue takes nothing", 13, queued.getInt(null));
         HG.queueLocked = false;
+        queued.setInt(null, -1);
+    }
+
+    @Test
+    public void f_command27GoesToTheMainMenuWithItsMusic() throws Exception {
+        HG.stopAllSounds();
+        ScreenStack.handleCommand(27);
+        Phone.waitScreen(0);
+        Phone.waitFor("the menu music", () -> player(1).getState() == Player.STARTED);
     }
 }
