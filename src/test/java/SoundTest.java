@@ -107,7 +107,6 @@ public class SoundTest {
 
     @Test
     public void f_command27GoesToTheMainMenuWithItsMusic() throws Exception {
-        HG.stopAllSounds();
         ScreenStack.handleCommand(27);
         Phone.waitScreen(0);
         Phone.waitFor("the menu music", () -> player(1).getState() == Player.STARTED);
