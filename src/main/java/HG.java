@@ -81,7 +81,6 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 	public static final boolean recordExists(int recordId) {
 		RecordStore store = null;
-		Object unusedRef = null;
 
 		try {
 			store = RecordStore.openRecordStore("RECSTR" + recordId, false);
@@ -118,7 +117,6 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 	private static byte[] readRecord(int recordId) {
 		RecordStore store = null;
-		Object unusedRef = null;
 		byte[] data = null;
 		recordStatus = -1;
 
@@ -142,13 +140,12 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	}
 
 	private static int writeRecord(int recordId, byte[] data) {
-		String prefix = "RECSTR";
 		RecordStore store = null;
 		int createdNew = 0;
 		recordStatus = 0;
 
 		try {
-			store = RecordStore.openRecordStore(prefix + recordId, true);
+			store = RecordStore.openRecordStore("RECSTR" + recordId, true);
 			if (store.getNumRecords() <= 0) {
 				store.addRecord(data, 0, 1);
 				createdNew = 1;
@@ -197,8 +194,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	public static void flushRecord(int recordId) {
 		if (recordBuffer != null) {
 			byte[] data = recordBuffer.toByteArray();
-			int length = data.length;
-			if (length > 0) {
+			if (data.length > 0) {
 				writeRecord(recordId, data);
 			}
 		}
@@ -222,8 +218,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 			int soundId = soundTable[index][0];
 			int fileNumber = soundTable[index][1];
 			int mimeIndex = soundTable[index][2];
-			boolean needsLoad = false;
-			needsLoad = playerInfo[index][1] == -1 ? true : false;
+			boolean needsLoad = playerInfo[index][1] == -1;
 			if (needsLoad) {
 				// reuse a player that already holds the same file
 				for (int i = 0; i < soundCount; ++i) {
@@ -248,11 +243,10 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				InputStream stream = null;
 
 				try {
-					stream = ((Object) instance).getClass().getResourceAsStream(path);
+					stream = instance.getClass().getResourceAsStream(path);
 					players[index] = Manager.createPlayer(stream, mimeType);
 					((Player) players[index]).prefetch();
 					((Player) players[index]).addPlayerListener(instance);
-					players[index] = (Player) players[index];
 					playerInfo[index][0] = soundId;
 					playerInfo[index][2] = index;
 					playerInfo[index][1] = fileNumber;
@@ -288,7 +282,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 				playerStatus[slot] = 1;
 				int flags = soundTable[slot][4];
-				boolean keepLoaded = (flags & 2) != 0 ? true : false;
+				boolean keepLoaded = (flags & 2) != 0;
 				if (!keepLoaded) {
 					try {
 						if (player.getState() != 0) {
@@ -311,7 +305,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		int playerSlot = -1;
 
 		for (int i = 0; i < soundCount; ++i) {
-			if (player == (Player) players[i]) {
+			if (player == players[i]) {
 				playerSlot = i;
 				break;
 			}
@@ -343,8 +337,8 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				int currentId = playerInfo[slot][0];
 				if (slot >= 0) {
 					int flags = soundTable[slot][4];
-					looping = (flags & 8) == 8 ? true : false;
-					boolean finished = playerStatus[slot] == 2 ? true : false;
+					looping = (flags & 8) == 8;
+					boolean finished = playerStatus[slot] == 2;
 					// a follow-up sound is chained after this one
 					if (soundTable[slot][6] > 0) {
 						playerStatus[slot] = 2;
@@ -434,7 +428,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		int slot = 0;
 
 		for (i = 0; i < table.length; ++i) {
-			if (present[i] == true) {
+			if (present[i]) {
 				System.arraycopy(table[i], 0, soundTable[slot], 0, table[i].length);
 				++slot;
 			}
@@ -466,8 +460,8 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 		for (i = 0; i < soundCount; ++i) {
 			int flags = soundTable[i][4];
-			boolean threaded = (flags & 4) == 4 ? true : false;
-			boolean preload = (flags & 1) == 1 ? true : false;
+			boolean threaded = (flags & 4) == 4;
+			boolean preload = (flags & 1) == 1;
 			if (preload && players[i] == null) {
 				loadSound(i);
 			}
@@ -503,18 +497,17 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 					}
 				}
 
-				boolean threaded = (flags & 4) == 4 ? true : false;
+				boolean threaded = (flags & 4) == 4;
 				int chosenId = soundId;
-				int state;
 				// pick a random sound from the same group
 				if (soundTable[slot][5] >= 0) {
 					Vector candidates = new Vector(1, 1);
-					state = soundTable[slot][5];
+					int group = soundTable[slot][5];
 
 					for (int k = 0; k < soundCount; ++k) {
 						if (soundTable[slot][5] >= 0) {
 							int otherGroup = soundTable[k][5];
-							if (otherGroup == state) {
+							if (otherGroup == group) {
 								candidates.addElement(new Integer(soundTable[k][0]));
 							}
 						}
@@ -526,8 +519,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 					}
 				}
 
-				int playId = chosenId;
-				state = 1;
+				int state = 1;
 				if (playerStatus[slot] == 0) {
 					state = 0;
 				}
@@ -539,9 +531,9 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 							soundThread.start();
 						}
 
-						EventPump.enqueue(playId);
+						EventPump.enqueue(chosenId);
 					} else {
-						queueSound(playId);
+						queueSound(chosenId);
 					}
 
 					if (playerStatus[slot] != 0) {
@@ -558,7 +550,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 			int slot = findSoundIndex(soundId);
 			if (slot >= 0) {
 				int flags = soundTable[slot][4];
-				boolean threaded = (flags & 4) == 4 ? true : false;
+				boolean threaded = (flags & 4) == 4;
 				if (threaded) {
 					EventPump.dispatch(soundId);
 				} else {
@@ -613,10 +605,6 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	}
 
 	public static void pauseAllSounds() {
-		if (!queueLocked) {
-			System.currentTimeMillis();
-		}
-
 		queueLocked = true;
 
 		for (int i = 0; i < soundCount; ++i) {
@@ -742,11 +730,10 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		if (!started) {
 			try {
 				started = true;
-				HG midlet = this;
 
 				try {
 					canvas = (Canvas) Class.forName("Display2").newInstance();
-					Display.getDisplay(midlet).setCurrent(canvas);
+					Display.getDisplay(this).setCurrent(canvas);
 					Layout.width = canvas.getWidth();
 					Layout.height = canvas.getHeight();
 					Layout.init();
@@ -755,13 +742,12 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 					GameActions.select(3);
 					setScreen(1);
 				} catch (Exception e) {
-					midlet.destroyApp(false);
+					destroyApp(false);
 				}
 
 				run();
 			} catch (Exception ex) {
-				Exception error = ex;
-				error.printStackTrace();
+				ex.printStackTrace();
 			}
 
 		}
@@ -843,7 +829,6 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 			Camera.update();
 			if (queuedSound >= 0) {
 				int soundId = queuedSound;
-				Object unusedRef = null;
 				int highestPriority = Integer.MIN_VALUE;
 				int slot = findSoundIndex(soundId);
 				if (slot >= 0) {
@@ -866,7 +851,6 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 					}
 
 					if (shouldPlay) {
-						int requestedId = soundId;
 						int requestedSlot;
 						if ((requestedSlot = findSoundIndex(soundId)) >= 0) {
 							int requestedPriority = soundTable[requestedSlot][3];
@@ -904,18 +888,16 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 									}
 
 									if (matches) {
-										int newId = requestedId;
-										int runningId = otherId;
 										boolean stopAll = true;
-										int runningSlot = findSoundIndex(runningId);
+										int runningSlot = findSoundIndex(otherId);
 										if (runningSlot >= 0) {
-											if (runningId == newId
+											if (otherId == soundId
 													&& (playerStatus[runningSlot] == 0 || playerStatus[runningSlot] == 4)) {
 												stopAll = false;
 											}
 
 											int runningType = soundTable[runningSlot][2];
-											int newSlot = findSoundIndex(newId);
+											int newSlot = findSoundIndex(soundId);
 											int newType = soundTable[newSlot][2];
 											if (runningType == 0 && (newType == 1 || newType == 2)
 													|| (runningType == 1 || runningType == 2) && newType == 0) {
@@ -964,14 +946,12 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 	public static void paintOverlay(Graphics graphics) {
 		if (screenReady) {
-			Graphics target = graphics;
 			Camera.draw(graphics);
 		}
 
 	}
 
 	public static boolean loadImage(String prefix) {
-		Object loaded = null;
 		if (imageIndex < 10) {
 			prefix = prefix + "0";
 		}
@@ -979,8 +959,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		currentImage = null;
 
 		try {
-			loaded = Image.createImage(prefix + imageIndex + ".png");
-			currentImage = (Image) loaded;
+			currentImage = Image.createImage(prefix + imageIndex + ".png");
 			cellX = Layout.getColor(33);
 			int cell = 33 + imageOffset;
 			if (cell < Layout.colors.length) {
