@@ -14,12 +14,11 @@ final class AdLoader implements Runnable {
             if (this.reportSuccess)
                 ScreenStack.pushScreen(30);
         } catch (Exception ex) {
-            AdManager.clearWorker((Thread) null);
+            AdManager.clearWorker(null);
             if (AdManager.getPending() == null || (AdManager.getPending()).size() <= 0) {
-                Object obj = ex;
-                if (obj instanceof IOException) {
+                if (ex instanceof IOException) {
                     AdManager.reportFailure(35);
-                } else if (obj instanceof SecurityException) {
+                } else if (ex instanceof SecurityException) {
                     AdManager.reportFailure(37);
                 } else {
                     AdManager.reportFailure(35);

@@ -33,9 +33,8 @@ public final class EventPump extends Thread {
 					if (queue != null) count = queue.size();
 					if (count > 0 && !HG.queueLocked) {
 						for (int i = 0; i < count; i++) {
-							int sound;
 							Integer event = (Integer) queue.elementAt(0);
-							HG.queueSound(sound = event.intValue());
+							HG.queueSound(event.intValue());
 							queue.removeElementAt(0);
 						}
 					}

@@ -109,7 +109,7 @@ public final class MenuLoader
                         // Screen to insert to
                         0,
                         // Insert position
-                        ScreenStack.screens[ 0 ].length - 1 + 1,
+                        ScreenStack.screens[ 0 ].length,
                         // Label
                         getNameValue( i ),
                         // Open URL
@@ -132,11 +132,11 @@ public final class MenuLoader
 
     private static int getNameValue( int index )
     {
-        String old = ( String )menuItems.get(
+        String name = ( String )menuItems.get(
                 "menu-item-"
                 + String.valueOf( index ) +
                 "-name" );
-        return Integer.valueOf( old ).intValue();
+        return Integer.valueOf( name ).intValue();
     }
 
     public static Image getIcon( int index )

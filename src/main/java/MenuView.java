@@ -30,12 +30,6 @@ public final class MenuView
         menu.contentHeight = 0;
         menu.height = height;
         int top = Layout.getImageHeight(96);
-        if (ScreenStack.getCurrentScreen() == 33)
-        {
-        }
-        else if (ScreenStack.getCurrentScreen() == 32)
-        {
-        }        
         menu.bounds = new int[4];
         menu.bounds[0] = Layout.getImageWidth(98);
         menu.bounds[1] = top;
@@ -359,7 +353,6 @@ public final class MenuView
             if (j != selectedIndex)
             {
                 ((Widget)items.elementAt(j)).update();
-                items.elementAt(selectedIndex);
             }
         }
     }
@@ -373,7 +366,6 @@ public final class MenuView
             if (j != selectedIndex)
             {
                 ((Widget)items.elementAt(j)).update();
-                items.elementAt(selectedIndex);
             }
         }
     }

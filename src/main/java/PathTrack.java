@@ -49,8 +49,8 @@ public final class PathTrack {
 
                     int dx = 0, dy = 0;
                     if (usesXY) {
-                        dx = din.readByte() * 100 / 100;
-                        dy = din.readByte() * 100 / 100;
+                        dx = din.readByte();
+                        dy = din.readByte();
                     }
 
                     cells[pathRow][j] = GameActions.pack(Layout.packPair(x, y), cellIndex);

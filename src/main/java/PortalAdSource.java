@@ -91,13 +91,11 @@ public class PortalAdSource implements AdSource {
 		Vector frames;
 
 		try {
-			frames = ((Vector) ServerClient
+			frames = (Vector) ServerClient
 					.fetchData(unescapeAmpersands((String) tags.get(adTags[1])),
-							1));
+							1);
 		} catch (Exception e) {
-
-			IOException throwTarget = new IOException();
-			throw throwTarget;
+			throw new IOException();
 		}
 
 		if (clientId.equals("-1")) {	
@@ -125,17 +123,12 @@ public class PortalAdSource implements AdSource {
 			}
 		}
 
-		if (((String) tags.get(adTags[2])) == null) {
-			IOException throwTarget = new IOException();
-			throw throwTarget;
+		if (tags.get(adTags[2]) == null) {
+			throw new IOException();
 		}
 
-		AdResponse response = new AdResponse(
-				(String) tags.get(adTags[0]) != null ? (String) tags
-						.get(adTags[0]) : null, frames,
+		return new AdResponse((String) tags.get(adTags[0]), frames,
 				unescapeAmpersands((String) tags.get(adTags[2])));
-
-		return response;
 	}
 
 	public final void setBaseUrl(String url) {

@@ -59,12 +59,11 @@ public final class PulseButton extends Widget
         boolean selected =
                 parent.getSelectedItem() == this;
 
-        int frame = 0;
-        int x01 = bounds.x;
+        int colour = 0;
 
         if ( selected )
         {
-            frame = Layout.blendColors(
+            colour = Layout.blendColors(
                 Layout.getColor( 19 ),
                 Layout.getColor( 18 ), pulse, 100 );
             pulse += pulseStep;
@@ -80,13 +79,13 @@ public final class PulseButton extends Widget
                 pulseStep = -pulseStep;
             }
 
-            icon.draw( g, x01, y, frame, frame, true );
+            icon.draw( g, bounds.x, y, colour, colour, true );
 
             parent.scrollTo( bounds.y + bounds.height );
         }
         else
         {
-            icon.draw( g, x01, y, Layout.getColor( 18 ),
+            icon.draw( g, bounds.x, y, Layout.getColor( 18 ),
                     Layout.getColor( 18 ), false );
         }
     }

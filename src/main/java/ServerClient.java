@@ -49,7 +49,7 @@ public final class ServerClient {
                 try {
                     lastResponseCode = -999;
 
-                    conn = (HttpConnection) Connector.open(url + "", Connector.READ_WRITE);
+                    conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                     conn.setRequestMethod(HttpConnection.GET);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     lastResponseCode = conn.getResponseCode();
@@ -112,7 +112,7 @@ public final class ServerClient {
             }
 
             if (!connected)
-                throw new IOException(); // throws error
+                throw new IOException();
             else
                 return data;
         } catch (Throwable t) {

@@ -45,7 +45,7 @@ public final class StarburstBackground extends Widget
 		g.setColor(Layout.getColor(30));
 
         jitter = Layout.screenWidth / 20;
-		x1 = 0 + (Layout.screenWidth >> 1);
+		x1 = Layout.screenWidth >> 1;
 		y1 = rowHeight + (Layout.screenWidth >> 1);
 		depth = Layout.screenWidth >> 2;
         step = 360 / particles.length;
@@ -56,8 +56,8 @@ public final class StarburstBackground extends Widget
             {
 				if ((HG.frameCounter % (j + 1)) == 0 && GameActions.random(2) == 0) {
 					angle += GameActions.random(step >> 1);
-                    px = (Layout.screenWidth >> 1) + (0
-                                + (GameActions.cos(angle) * 5 / 255))
+                    px = (Layout.screenWidth >> 1)
+                                + (GameActions.cos(angle) * 5 / 255)
                                 + GameActions.randomRange(-jitter*3, jitter*3);
                     py = (Layout.screenWidth >> 1)
                                 + (GameActions.sin(angle) * 5 / 255)
@@ -114,52 +114,47 @@ public final class StarburstBackground extends Widget
 							  Layout.screenWidth - (Layout.getImageWidth(98) << 1) + 10,
 							  Layout.screenHeight);
 
-			Graphics frameG = g;
-
 			y = Layout.getImageWidth(95);
 			z = Layout.getImageWidth(97);
 			m = Layout.getImageWidth(96);
-			Layout.drawImage(frameG, 0, 0, 95);
+			Layout.drawImage(g, 0, 0, 95);
 			for (; y <= Layout.screenWidth - z; y += m)
-				Layout.drawImage(frameG, y, 0, 96);
+				Layout.drawImage(g, y, 0, 96);
 
-			Layout.drawImage(frameG, Layout.screenWidth, 0, 97);
+			Layout.drawImage(g, Layout.screenWidth, 0, 97);
 
 			m = Layout.getImageHeight(98);
 			for (y = Layout.getImageHeight(95); y <= Layout.screenHeight - m; y += Layout.getImageHeight(98))
 			{
-				Layout.drawImage(frameG, 0, y, 98);
-				Layout.drawImage(frameG, Layout.screenWidth, y, 99);
+				Layout.drawImage(g, 0, y, 98);
+				Layout.drawImage(g, Layout.screenWidth, y, 99);
 			}
 
-			Layout.drawImage(frameG, 0, Layout.screenHeight, 100);
+			Layout.drawImage(g, 0, Layout.screenHeight, 100);
 			y = Layout.getImageWidth(95);
 			z = Layout.getImageWidth(97);
 			m = Layout.getImageWidth(96);
 			for (; y <= Layout.screenWidth - z; y += m)
-				Layout.drawImage(frameG, y, Layout.screenHeight, 101);
+				Layout.drawImage(g, y, Layout.screenHeight, 101);
 
-			Layout.drawImage(frameG, Layout.screenWidth, Layout.screenHeight, 102);
+			Layout.drawImage(g, Layout.screenWidth, Layout.screenHeight, 102);
 
 			y = 13;
 			m = 10;
 
-			Graphics titleG = g;
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
-			titleG.setColor(27);
             colorPeriod = 300;
-			titleG.setColor(Layout.blendColors(colors[(colorPhase / colorPeriod) % colors.length],
+			g.setColor(Layout.blendColors(colors[(colorPhase / colorPeriod) % colors.length],
                             colors[(colorPhase / colorPeriod + 1) % colors.length],
                        (colorPhase % colorPeriod) * 100 / colorPeriod, 100));
             colorPhase += 30;
-			titleG.fillRect(13, 10, Layout.screenWidth - 26, Layout.getImageHeight(94));
+			g.fillRect(13, 10, Layout.screenWidth - 26, Layout.getImageHeight(94));
 
-			Graphics iconG = g;
-			Layout.drawImage(iconG, y, m, 93);
+			Layout.drawImage(g, y, m, 93);
 
-			Layout.drawImage(iconG, Layout.screenWidth - y, m, 94);
+			Layout.drawImage(g, Layout.screenWidth - y, m, 94);
 			if (iconId >= 0)
-				Layout.drawImage(iconG, Layout.screenWidth >> 1, m, iconId);
+				Layout.drawImage(g, Layout.screenWidth >> 1, m, iconId);
 		}
 		if (ScreenStack.getCurrentScreen() == 33 || ScreenStack.getCurrentScreen() == 32)
 			drawParticles(g, 0, 0, Layout.screenWidth, Layout.screenHeight);
