@@ -7,19 +7,19 @@ public final class EventPump extends Thread {
 	private static boolean idle = false;
 	private static int cycles = 0;
 
-	public static void enqueue(int i) {
+	public static void enqueue(int soundId) {
 		if (queue == null) {
 			queue = new Vector(1, 1);
 		}
 		if (idle) {
 			pending = false;
 		}
-		queue.addElement(new Integer(i));
+		queue.addElement(new Integer(soundId));
 	}
 
-	public static void dispatch(int i) {
-		if (i >= 0)
-			HG.stopSound(i);
+	public static void dispatch(int soundId) {
+		if (soundId >= 0)
+			HG.stopSound(soundId);
 	}
 
 	public final void run() {

@@ -76,11 +76,10 @@ public final class Resources {
 			readStream.readByte();
 
 			byte languageEncoding = readStream.readByte();
-			int utf8StringLength;
 			byte[] utf8StringBytes;
 			switch (languageEncoding) {
 			case 1:
-				utf8StringBytes = new byte[(utf8StringLength = readStream.read())];
+				utf8StringBytes = new byte[readStream.read()];
 				readStream.read(utf8StringBytes);
 				language = new String(utf8StringBytes);
 				break;
@@ -100,7 +99,7 @@ public final class Resources {
 	}
 
 	// Ignores its arguments and always marks the main bundle as loaded.
-	public static void markBundleLoaded(int itid_, boolean bool_) {
+	public static void markBundleLoaded(int bundle, boolean loaded) {
 		bundleLoaded[0] = true;
 	}
 
@@ -132,9 +131,9 @@ public final class Resources {
 		return "";
 	}
 
-	private static int loadBundle(int types_idx) {
+	private static int loadBundle(int bundle) {
 		DataInputStream readStream = null;
-		String path = "/" + language + "." + bundleNames[types_idx] + "."
+		String path = "/" + language + "." + bundleNames[bundle] + "."
 				+ "lng";
 		try {
 			readStream = new DataInputStream(HG.instance.getClass()
@@ -145,9 +144,9 @@ public final class Resources {
 			short numStrings = readStream.readShort();
 			readStream.readInt();
 			
-			bundles[types_idx] = new String[numStrings];
+			bundles[bundle] = new String[numStrings];
 			for (int i = 0; i < numStrings; i++) {
-				bundles[types_idx][i] = readStream.readUTF();
+				bundles[bundle][i] = readStream.readUTF();
 			}
 		} catch (Exception e) {
 		} finally {

@@ -2,9 +2,9 @@ public final class TaskThread extends Thread {
 	int taskId = -1;
 	static int phase = 0;
 
-	public TaskThread(int itid_) {
+	public TaskThread(int taskId) {
 		Camera.taskThread = this;
-		this.taskId = itid_;
+		this.taskId = taskId;
 		phase = 0;
 		this.start();
 	}
@@ -14,8 +14,8 @@ public final class TaskThread extends Thread {
 		Camera.taskThread = null;
 	}
 
-	public static void setPhase(int itid_) {
-		phase = itid_;
+	public static void setPhase(int phase) {
+		TaskThread.phase = phase;
 		Thread.yield();
 	}
 }
