@@ -1,18 +1,18 @@
 public final class ActorDef {
-    public int imageIndex;
-    public int soundIndex;
-    public short speed;
-    public byte frameCount;
-    public byte delay;
-    public short duration;
-    public short width;
-    public short height;
-    public short offsetY;
+    public int offsetX;
+    public int offsetY;
+    public short angle;
+    public byte depthOffset;
+    public byte angleJitter;
+    public short chargeTime;
+    public short beamTime;
+    public short reloadTime;
+    public short reloadJitter;
     public boolean loop;
-    public byte targetIndex;
+    public byte mount;
     public byte kind;
-    public byte effectIndex;
+    public byte shotType;
     public int color;
-    public byte fxType;
-    public byte flags;
+    public byte linkedView;
+    public byte sound;
 }

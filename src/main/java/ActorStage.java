@@ -63,7 +63,7 @@ public abstract class ActorStage extends Stage {
         for (int i = 0; i < this.views.length; i++) {
             ActorView view = this.views[i];
             view.update();
-            Cell part = view.getTarget();
+            Cell part = view.getMount();
             if (fire && view.isFinished() && (part == null || part.isActive()))
                 view.start();
         }

@@ -18,28 +18,28 @@ public final class ActorView {
         if (this.def == null)
             return;
         this.stage = stage;
-        this.baseAngle = this.def.speed;
-        this.timer = this.def.height + GameActions.random(this.def.offsetY);
+        this.baseAngle = this.def.angle;
+        this.timer = this.def.reloadTime + GameActions.random(this.def.reloadJitter);
         this.done = false;
     }
 
     private void updatePosition() {
         this.screenX = this.stage.getX();
         this.screenY = this.stage.getY();
-        this.depth = this.stage.getZ() + this.def.frameCount;
+        this.depth = this.stage.getZ() + this.def.depthOffset;
         this.angle = 0;
-        if (this.def.targetIndex >= 0) {
-            int idx = this.def.targetIndex;
-            int[] staged = GameActions.rotate(this.stage.getMountX(idx), this.stage.getMountY(idx), this.stage.rotation);
-            this.screenX += GameActions.toFixed(staged[0]);
-            this.screenY += GameActions.toFixed(staged[1]);
+        if (this.def.mount >= 0) {
+            int idx = this.def.mount;
+            int[] mountPos = GameActions.rotate(this.stage.getMountX(idx), this.stage.getMountY(idx), this.stage.rotation);
+            this.screenX += GameActions.toFixed(mountPos[0]);
+            this.screenY += GameActions.toFixed(mountPos[1]);
         }
-        int[] localPos = GameActions.rotate(this.def.imageIndex, this.def.soundIndex, this.stage.rotation);
+        int[] localPos = GameActions.rotate(this.def.offsetX, this.def.offsetY, this.stage.rotation);
         this.screenX += localPos[0];
         this.screenY += localPos[1];
         this.angle = this.baseAngle + this.stage.rotation;
-        if (this.def.delay != 0) {
-            this.angle += GameActions.randomRange(-this.def.delay, this.def.delay);
+        if (this.def.angleJitter != 0) {
+            this.angle += GameActions.randomRange(-this.def.angleJitter, this.def.angleJitter);
         }
     }
 
@@ -50,20 +50,20 @@ public final class ActorView {
                     case 2:
                         if (this.stage.isModeActive(this.stage.getMode())) {
                             this.updatePosition();
-                            int link = 0;
+                            int linkX = 0;
                             int linkY = 0;
                             if (this.linked != null) {
                                 this.linked.updatePosition();
-                                link = this.linked.screenX;
+                                linkX = this.linked.screenX;
                                 linkY = this.linked.screenY;
                             } else {
                                 int range = GameActions.toFixed(Math.max(Layout.screenWidth, Layout.screenHeight) << 1);
-                                link = this.screenX + ((GameActions.cos(this.angle) * range) / 255);
+                                linkX = this.screenX + ((GameActions.cos(this.angle) * range) / 255);
                                 linkY = this.screenY - ((GameActions.sin(this.angle) * range) / 255);
                             }
                             for (int idx = Camera.stages.size(); --idx >= 0;) {
                                 Stage target = (Stage) Camera.stages.elementAt(idx);
-                                GameActions.applyBeam(this, target, this.screenX, this.screenY, link, linkY);
+                                GameActions.applyBeam(this, target, this.screenX, this.screenY, linkX, linkY);
                             }
                         }
                         break;
@@ -79,8 +79,8 @@ public final class ActorView {
                             break;
                         case 1:
                             this.state = 2;
-                            this.timer = this.def.width;
-                            HG.playSound(this.def.flags);
+                            this.timer = this.def.beamTime;
+                            HG.playSound(this.def.sound);
                             break;
                     }
                     break;
@@ -100,29 +100,29 @@ public final class ActorView {
     public final void start() {
         switch (this.def.kind) {
             case 0:
-                if (this.def.duration != 0) {
+                if (this.def.chargeTime != 0) {
                     this.state = 1;
-                    this.timer = this.def.duration;
+                    this.timer = this.def.chargeTime;
                     break;
                 }
                 this.activate();
                 break;
             case 1:
-                if (this.def.fxType != -1 && (this.stage instanceof ActorStage)) {
+                if (this.def.linkedView != -1 && (this.stage instanceof ActorStage)) {
                     ActorStage actorStage = (ActorStage) this.stage;
-                    this.linked = actorStage.views[this.def.fxType];
+                    this.linked = actorStage.views[this.def.linkedView];
                     // the linked view's target must still be active
-                    if (this.linked.def.targetIndex != -1 && !actorStage.cells[this.linked.def.targetIndex].isActive())
+                    if (this.linked.def.mount != -1 && !actorStage.cells[this.linked.def.mount].isActive())
                         break;
                 }
-                if (this.def.duration != 0) {
+                if (this.def.chargeTime != 0) {
                     this.state = 1;
-                    this.timer = this.def.duration;
+                    this.timer = this.def.chargeTime;
                     HG.playSound(16);
                 } else {
                     this.state = 2;
-                    this.timer = this.def.width;
-                    HG.playSound(this.def.flags);
+                    this.timer = this.def.beamTime;
+                    HG.playSound(this.def.sound);
                 }
                 if (this.linked != null && this.linked.state == 0)
                     this.linked.start();
@@ -173,20 +173,20 @@ public final class ActorView {
             } else if (battle.spreadShot) {
                 proj = Projectile.spawn(this.screenX, this.screenY, this.depth, 16, this.angle, 0, this.stage);
             } else {
-                proj = Projectile.spawn(this.screenX, this.screenY, this.depth, this.def.effectIndex, this.angle, 0, this.stage);
+                proj = Projectile.spawn(this.screenX, this.screenY, this.depth, this.def.shotType, this.angle, 0, this.stage);
             }
-            this.timer = this.def.height + GameActions.random(this.def.offsetY);
+            this.timer = this.def.reloadTime + GameActions.random(this.def.reloadJitter);
             if (battle.heavyShot)
                 this.timer = (this.timer * 3) / 2;
             if (battle.specialShot)
                 proj.setMode(2);
         } else {
-            proj = Projectile.spawn(this.screenX, this.screenY, this.depth, this.def.effectIndex, this.angle, 0, this.stage);
-            this.timer = this.def.height + GameActions.random(this.def.offsetY);
+            proj = Projectile.spawn(this.screenX, this.screenY, this.depth, this.def.shotType, this.angle, 0, this.stage);
+            this.timer = this.def.reloadTime + GameActions.random(this.def.reloadJitter);
         }
-        if (this.def.flags != -1) {
-            if (HG.findSoundIndex(this.def.flags) != -1) {
-                HG.playSound(this.def.flags);
+        if (this.def.sound != -1) {
+            if (HG.findSoundIndex(this.def.sound) != -1) {
+                HG.playSound(this.def.sound);
             } else {
                 HG.playSound(17);
             }
@@ -203,7 +203,7 @@ public final class ActorView {
                 case 2:
                     ActorView next = current.linked;
                     current.state = 0;
-                    current.timer = current.def.height + GameActions.random(current.def.offsetY);
+                    current.timer = current.def.reloadTime + GameActions.random(current.def.reloadJitter);
                     current.linked = null;
                     if (next != null) {
                         current = next;
@@ -221,7 +221,7 @@ public final class ActorView {
             case 2:
                 return;
             default:
-                this.timer = this.def.height + GameActions.random(this.def.offsetY);
+                this.timer = this.def.reloadTime + GameActions.random(this.def.reloadJitter);
                 return;
         }
     }
@@ -282,7 +282,7 @@ public final class ActorView {
         return this.def;
     }
 
-    public final Cell getTarget() {
-        return (this.def.targetIndex == -1 || !(this.stage instanceof ActorStage)) ? null : ((ActorStage) this.stage).cells[this.def.targetIndex];
+    public final Cell getMount() {
+        return (this.def.mount == -1 || !(this.stage instanceof ActorStage)) ? null : ((ActorStage) this.stage).cells[this.def.mount];
     }
 }

@@ -51,18 +51,18 @@ public final class SpriteInfo {
         for (int i = 0; i < this.views.length; i++) {
             int[] w = weapons[row[at + i]];
             ActorDef def = new ActorDef();
-            def.speed = (short) w[0];
-            def.delay = (byte) w[1];
-            def.duration = (short) w[2];
-            def.width = (short) w[3];
-            def.height = (short) w[4];
-            def.offsetY = (short) w[5];
-            def.targetIndex = (byte) w[6];
+            def.angle = (short) w[0];
+            def.angleJitter = (byte) w[1];
+            def.chargeTime = (short) w[2];
+            def.beamTime = (short) w[3];
+            def.reloadTime = (short) w[4];
+            def.reloadJitter = (short) w[5];
+            def.mount = (byte) w[6];
             def.kind = (byte) w[7];
-            def.effectIndex = (byte) w[8];
+            def.shotType = (byte) w[8];
             def.color = w[9];
-            def.fxType = (byte) w[10];
-            def.flags = (byte) w[11];
+            def.linkedView = (byte) w[10];
+            def.sound = (byte) w[11];
             this.views[i] = def;
         }
     }
