@@ -18,17 +18,17 @@ public final class Camera {
     static boolean updatePending;   // another key was pressed while paused
 
     // the view of the running level, kept while it is paused
-    static int mode;                // enemies of the wave still to come
-    static Stage target;            // the player's craft
-    static int pan;                 // the stars' scroll
-    static int focus;               // time left before a lost or cleared level moves on
-    static int zoomLevel;           // time to the next enemy
-    static int savedMode;
-    static Stage savedTarget;
-    static int savedPan;
-    static int savedFocus;
-    static int savedZoom;
-    static byte savedMute;
+    static int enemiesToCome;       // enemies of the wave still to come
+    static Stage player;            // the player's craft
+    static int scroll;              // the stars' scroll
+    static int endDelay;            // time left before a lost or cleared level moves on
+    static int spawnDelay;          // time to the next enemy
+    static int savedEnemiesToCome;
+    static Stage savedPlayer;
+    static int savedScroll;
+    static int savedEndDelay;
+    static int savedSpawnDelay;
+    static byte savedSoundFlags;
 
     static int getX() {
         return offsetX;
@@ -49,8 +49,8 @@ public final class Camera {
                 if (Progress.load() != null)
                     Game.setMode(2);
                 if (HG.loadImage("/s")) {
-                    HG.cellRow = 1;
-                    HG.mediaTime = System.currentTimeMillis() + 3000;
+                    HG.splashState = 1;
+                    HG.splashEndTime = System.currentTimeMillis() + 3000;
                 }
                 ScreenStack.pushScreen(29);
                 ScreenStack.markPending();
@@ -61,7 +61,7 @@ public final class Camera {
                 break;
             case 7:
                 recordTarget = snapshot = null;
-                target = null;
+                player = null;
                 break;
             case 8:
                 HG.instance.destroyApp(false);
@@ -75,11 +75,11 @@ public final class Camera {
         }
     }
 
-    // loads the selected level, or the saved game when HG.clipFlag asks, and plays it
+    // loads the selected level, or the saved game when HG.continueSavedGame asks, and plays it
     static void runTask(int task) {
         TaskThread.setPhase(1);
-        if (HG.clipFlag) {
-            HG.clipFlag = false;
+        if (HG.continueSavedGame) {
+            HG.continueSavedGame = false;
             Progress.session = Progress.load();
             if (Progress.session != null)
                 HG.selectedLevel = Progress.session.number;
@@ -105,12 +105,12 @@ public final class Camera {
 
     static void update() {
         long now = System.currentTimeMillis();
-        if (HG.cellRow > 0) {
-            if (now >= HG.mediaTime) {
+        if (HG.splashState > 0) {
+            if (now >= HG.splashEndTime) {
                 if (HG.loadImage("/s"))
-                    HG.mediaTime = now + 3000;
+                    HG.splashEndTime = now + 3000;
                 else
-                    HG.cellRow = 0;
+                    HG.splashState = 0;
             }
             return;
         }
@@ -149,14 +149,14 @@ public final class Camera {
                 break;
             case 624926:
                 Game.resetGame();
-                stages.addElement(target);
+                stages.addElement(player);
                 game.levelIndex = script.length;
-                mode = 0;
+                enemiesToCome = 0;
                 Progress.unlockCode = 0;
                 break;
         }
 
-        ++pan;
+        ++scroll;
         offsetX = offsetY = 0;
         for (int i = 0, n = stages.size(); i < n; i++)
             ((Stage) stages.elementAt(i)).update();
@@ -168,9 +168,9 @@ public final class Camera {
                 if (stage instanceof TileStage) {
                     Progress.points += 50;
                     HG.playSound(19);
-                } else if (stage == target && game.state == 0) {
+                } else if (stage == player && game.state == 0) {
                     game.state = 1;
-                    focus = 2000;
+                    endDelay = 2000;
                     offsetX = GameActions.toFixed(GameActions.randomRange(-3, 3));
                     offsetY = GameActions.toFixed(GameActions.randomRange(-3, 3));
                     HG.stopAllSounds();
@@ -182,26 +182,26 @@ public final class Camera {
         }
 
         if (game.state == 0) {
-            if (mode > 0) {
-                if ((zoomLevel -= 30) <= 0) {
+            if (enemiesToCome > 0) {
+                if ((spawnDelay -= 30) <= 0) {
                     stages.addElement(new TileStage(script[game.levelIndex - 2],
                             GameActions.randomRange(16, Layout.screenWidth - 16), script[2]));
-                    --mode;
-                    zoomLevel = script[3];
+                    --enemiesToCome;
+                    spawnDelay = script[3];
                 }
             } else if (enemies == 0) {
                 if (game.levelIndex < script.length) {
                     Progress.levelOffset = game.levelIndex - 4;
-                    mode = script[game.levelIndex + 1];
+                    enemiesToCome = script[game.levelIndex + 1];
                     game.levelIndex += 2;
                 } else {
                     game.state = 2;
-                    focus = 2000;
+                    endDelay = 2000;
                     HG.stopAllSounds();
                     HG.playSound(8);
                 }
             }
-        } else if ((focus -= 30) <= 0) {
+        } else if ((endDelay -= 30) <= 0) {
             ScreenStack.clearStack();
             if (game.state == 1) {
                 ScreenStack.pushScreen(game.lives > 0 || game.unlimited ? 9 : 15);
@@ -228,7 +228,7 @@ public final class Camera {
     // a sound that ended: a lost or cleared level moves on when its jingle has played
     static void release(int soundId) {
         if (soundId >= 8 && soundId <= 10)
-            focus = 0;
+            endDelay = 0;
     }
 
     static void finishPress() {
@@ -240,8 +240,8 @@ public final class Camera {
         int w = Layout.screenWidth;
         int h = Layout.screenHeight;
         g.setClip(0, 0, w, h);
-        if (HG.cellRow > 0) {
-            g.setColor(HG.cellX);
+        if (HG.splashState > 0) {
+            g.setColor(HG.backgroundColor);
             g.fillRect(0, 0, w, h);
             if (HG.currentImage != null)
                 g.drawImage(HG.currentImage, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -259,7 +259,7 @@ public final class Camera {
             g.fillRect(0, 0, w, h);
             g.setColor(Layout.getColor(23));
             for (int i = 0; i < 24; i++)
-                g.fillRect(i * 53 % w, (i * 71 + pan * (1 + i % 3)) % h, 1, 1);
+                g.fillRect(i * 53 % w, (i * 71 + scroll * (1 + i % 3)) % h, 1, 1);
             for (int i = 0; i < stages.size(); i++)
                 ((Stage) stages.elementAt(i)).paint(g);
             g.setClip(0, 0, w, h);

@@ -46,10 +46,10 @@ public final class Game {
                 resetGame();
                 BattleStage player = new BattleStage(GameActions.playerSprite);
                 Camera.stages.addElement(player);
-                Camera.target = player;
-                Camera.mode = 0;
-                Camera.zoomLevel = 0;
-                Camera.focus = 0;
+                Camera.player = player;
+                Camera.enemiesToCome = 0;
+                Camera.spawnDelay = 0;
+                Camera.endDelay = 0;
                 Progress.levelOffset = Progress.session.levelIndex - 4;
                 Progress.session.save();
                 break;

@@ -44,14 +44,14 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	static boolean pausePending = false;
 	private static boolean blinkState = false;
 	private static boolean pauseRequested = false;
-	static boolean clipFlag = false;
+	static boolean continueSavedGame = false;
 	static int selectedLevel;
 	public static int imageIndex;
 	public static int imageOffset;
-	public static int cellX;
-	public static int cellRow;
+	public static int backgroundColor;
+	public static int splashState;
 	public static Image currentImage;
-	public static long mediaTime = 0L;
+	public static long splashEndTime = 0L;
 	public static Settings settings = null;
 	public static boolean muteFlag = false;
 	public static int stateCode = 0;
@@ -704,12 +704,12 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 			stopAllSounds();
 		} else {
 			if (Camera.snapshot != null && !paused) {
-				Camera.savedZoom = Camera.zoomLevel;
-				Camera.savedMode = Camera.mode;
-				Camera.savedTarget = Camera.target;
-				Camera.savedPan = Camera.pan;
-				Camera.savedFocus = Camera.focus;
-				Camera.savedMute = Camera.snapshot.soundFlags;
+				Camera.savedSpawnDelay = Camera.spawnDelay;
+				Camera.savedEnemiesToCome = Camera.enemiesToCome;
+				Camera.savedPlayer = Camera.player;
+				Camera.savedScroll = Camera.scroll;
+				Camera.savedEndDelay = Camera.endDelay;
+				Camera.savedSoundFlags = Camera.snapshot.soundFlags;
 				Camera.snapshot.save();
 			}
 
@@ -789,12 +789,12 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		KeyState.resetKeys();
 		KeyState.clearRuleStates();
 		if (Camera.snapshot != null && paused) {
-			Camera.mode = Camera.savedMode;
-			Camera.target = Camera.savedTarget;
-			Camera.pan = Camera.savedPan;
-			Camera.focus = Camera.savedFocus;
-			Camera.zoomLevel = Camera.savedZoom;
-			Camera.snapshot.soundFlags = Camera.savedMute;
+			Camera.enemiesToCome = Camera.savedEnemiesToCome;
+			Camera.player = Camera.savedPlayer;
+			Camera.scroll = Camera.savedScroll;
+			Camera.endDelay = Camera.savedEndDelay;
+			Camera.spawnDelay = Camera.savedSpawnDelay;
+			Camera.snapshot.soundFlags = Camera.savedSoundFlags;
 		}
 
 		paused = false;
@@ -960,10 +960,10 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 
 		try {
 			currentImage = Image.createImage(prefix + imageIndex + ".png");
-			cellX = Layout.getColor(33);
+			backgroundColor = Layout.getColor(33);
 			int cell = 33 + imageOffset;
 			if (cell < Layout.colors.length) {
-				cellX = Layout.getColor(cell);
+				backgroundColor = Layout.getColor(cell);
 			}
 
 			++imageOffset;

@@ -79,9 +79,9 @@ public final class KeyState {
 			if ((idx < 0) || (Camera.taskThread != null))
 				return;
 
-			if (HG.cellRow > 0) {
-				HG.mediaTime = 0L;
-				HG.cellRow = 0;
+			if (HG.splashState > 0) {
+				HG.splashEndTime = 0L;
+				HG.splashState = 0;
 				return;
 			}
 

@@ -199,7 +199,7 @@ public final class ScreenStack
         switch ( cmd )
         {
             case 12:
-                HG.clipFlag = true;
+                HG.continueSavedGame = true;
                 // fall through
             case 1:
                 HG.stopAllSounds();
@@ -348,7 +348,7 @@ public final class ScreenStack
                 HG.selectedLevel = 16;
                 if ( HG.recordExists( 2 ) )
                 {
-                    HG.clipFlag = true;
+                    HG.continueSavedGame = true;
                 }
                 HG.stopAllSounds();
                 Progress.result = 2;

@@ -101,7 +101,7 @@ public final class StarburstBackground extends Widget
         
 		if (ScreenStack.getCurrentScreen() == 33 || ScreenStack.getCurrentScreen() == 32) {
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
-			g.setColor(HG.cellX);
+			g.setColor(HG.backgroundColor);
 			g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
 
 		} else {

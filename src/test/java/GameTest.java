@@ -41,7 +41,7 @@ public class GameTest {
     static void clearLevel() throws Exception {
         Phone.waitFor("the level's end", () -> {
             Camera.recordTarget.levelIndex = Game.levels[Camera.recordTarget.number].length;
-            Camera.mode = 0;
+            Camera.enemiesToCome = 0;
             for (int i = Camera.stages.size(); --i >= 0;)
                 if (Camera.stages.elementAt(i) instanceof TileStage)
                     ((Stage) Camera.stages.elementAt(i)).setMode(-1);
@@ -58,7 +58,7 @@ public class GameTest {
     }
 
     static void losePlayer() {
-        ActorStage player = (ActorStage) Camera.target;
+        ActorStage player = (ActorStage) Camera.player;
         player.hit(player.getX(), player.getY(), 1000);
     }
 
@@ -70,20 +70,20 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the loading bar", () -> Camera.taskThread != null || HG.currentScreen == 14);
         playing(0);
-        assertTrue(Camera.target instanceof BattleStage);
+        assertTrue(Camera.player instanceof BattleStage);
         assertTrue("a saved game", HG.recordExists(2) && Game.isModeSet(2));
     }
 
     @Test
     public void b_thePlayerMovesAndShoots() throws Exception {
-        int x = Camera.target.getX();
+        int x = Camera.player.getX();
         hold(-4, 10);
-        assertTrue(Camera.target.getX() > x);
+        assertTrue(Camera.player.getX() > x);
         Phone.canvas.keyPressed(Phone.FIRE);
         Phone.waitFor("the player's shot", () -> {
             for (int i = 0; i < Camera.stages.size(); i++)
                 if (Camera.stages.elementAt(i) instanceof Projectile
-                        && ((Stage) Camera.stages.elementAt(i)).getY() < Camera.target.getY() - GameActions.toFixed(20))
+                        && ((Stage) Camera.stages.elementAt(i)).getY() < Camera.player.getY() - GameActions.toFixed(20))
                     return true;
             return false;
         });
@@ -112,7 +112,7 @@ public class GameTest {
         TileStage enemy = enemy();
         int points = Progress.points;
         for (int i = 0; i < 2; i++)
-            Projectile.spawn(enemy.getX(), enemy.getY() + GameActions.toFixed(6), 0, 0, 90, 0, Camera.target);
+            Projectile.spawn(enemy.getX(), enemy.getY() + GameActions.toFixed(6), 0, 0, 90, 0, Camera.player);
         Phone.waitFor("the enemy to go", () -> !Camera.stages.contains(enemy));
         assertEquals(points + 50, Progress.points);
     }
@@ -128,7 +128,7 @@ public class GameTest {
     public void f_losingThePlayerCostsALifeAndContinuesTheLevel() throws Exception {
         Phone.waitFor("the second wave", () -> {
             for (int i = Camera.stages.size(); --i >= 0;)
-                if (Camera.stages.elementAt(i) instanceof TileStage && Camera.mode == 0)
+                if (Camera.stages.elementAt(i) instanceof TileStage && Camera.enemiesToCome == 0)
                     ((Stage) Camera.stages.elementAt(i)).setMode(-1);
             return Camera.recordTarget.levelIndex == 8;
         });

@@ -12,7 +12,7 @@ public class MenuTest {
     @BeforeClass
     public static void boot() throws Exception {
         Phone.start();
-        Phone.waitFor("the splash", () -> HG.cellRow > 0 && HG.currentImage != null);
+        Phone.waitFor("the splash", () -> HG.splashState > 0 && HG.currentImage != null);
         Phone.toMainMenu();
     }
 

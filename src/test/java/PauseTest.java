@@ -46,9 +46,9 @@ public class PauseTest {
         assertTrue(HG.paused);
         assertFalse("no menu while paused", ScreenStack.isPending());
         assertTrue("the game is saved", HG.recordExists(2));
-        int pan = Camera.pan;
+        int scroll = Camera.scroll;
         Phone.frames(5);
-        assertEquals("the level stands still", pan, Camera.pan);
+        assertEquals("the level stands still", scroll, Camera.scroll);
         Phone.press(ZERO);
         assertFalse(HG.paused);
         Phone.waitScreen(4);
@@ -78,7 +78,7 @@ public class PauseTest {
         GameTest.playing(0);
         assertEquals(4267656L, Progress.unlockCode);
         Phone.frames(2);
-        assertTrue(((BattleStage) Camera.target).spreadShot);
+        assertTrue(((BattleStage) Camera.player).spreadShot);
     }
 
     @Test

@@ -107,7 +107,7 @@ final class Phone {
     // from the start: the splash, the ads notice, the ad, the sound question (yes) and the main menu
     static void toMainMenu() throws Exception {
         waitScreen(29);
-        if (HG.cellRow > 0)
+        if (HG.splashState > 0)
             press(FIRE);
         press(LEFT_SOFT);
         waitScreen(30);

@@ -54,9 +54,9 @@ public class SoundTest {
         Phone.canvas.keyReleased(Phone.FIRE);
         Phone.waitFor("its end", () -> status(11) == 2);
 
-        Camera.focus = 2000;
+        Camera.endDelay = 2000;
         HG.instance.playerUpdate(player(9), "endOfMedia", null);
-        assertEquals("a level's jingle that ends moves it on", 0, Camera.focus);
+        assertEquals("a level's jingle that ends moves it on", 0, Camera.endDelay);
     }
 
     @Test
