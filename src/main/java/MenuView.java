@@ -14,10 +14,10 @@ public final class MenuView
     /**
      * Builds a menu contents container from the given configuration.
      * @param config The raw configuration for the menu.
-     * @param height The height reported by getHeight().
+     * @param screenId The screen id reported by getScreenId().
      * @return The constructed menu contents.
      */
-    public static MenuView build(final int[][] config, int height)
+    public static MenuView build(final int[][] config, int screenId)
     {
         MenuView menu = new MenuView();
         Vector menuItems = new Vector();
@@ -28,17 +28,17 @@ public final class MenuView
         String text;
         menu.selectedIndex = -1;
         menu.contentHeight = 0;
-        menu.height = height;
+        menu.screenId = screenId;
         int top = Layout.getImageHeight(96);
         menu.bounds = new int[4];
         menu.bounds[0] = Layout.getImageWidth(98);
         menu.bounds[1] = top;
         menu.bounds[2] = Layout.screenWidth - (Layout.getImageWidth(98) << 1);
         menu.bounds[3] = Layout.screenHeight - (Layout.getImageHeight(101) + Layout.getImageHeight(96));
-        menu.firstAction = -1;
-        menu.leftCommand = -1;
-        menu.secondAction = -1;
-        menu.rightCommand = -1;
+        menu.leftAction = -1;
+        menu.leftLabelFrame = -1;
+        menu.rightAction = -1;
+        menu.rightLabelFrame = -1;
         boolean firstLabel = true;
         for (j=0; j<config.length; j++)
         {
@@ -96,13 +96,13 @@ public final class MenuView
 					break;
 
                 case 2:
-                    menu.rightCommand = config[j][1];
-                    menu.secondAction = config[j][2];
+                    menu.rightLabelFrame = config[j][1];
+                    menu.rightAction = config[j][2];
                     break;
 
 					case 3:
-					menu.leftCommand = config[j][1];
-					menu.firstAction = config[j][2];
+					menu.leftLabelFrame = config[j][1];
+					menu.leftAction = config[j][2];
 					break;
 
                 default:
@@ -167,9 +167,9 @@ public final class MenuView
         return selectedIndex;
     }
     
-    public final int getHeight()
+    public final int getScreenId()
     {
-        return height;
+        return screenId;
     }
     
     /**
@@ -228,8 +228,8 @@ public final class MenuView
 				AdManager.drawBanner(g, Layout.screenHeight / 2);
 			}
 
-            int leftLabel = leftCommand;
-            int rightLabel = rightCommand;
+            int leftLabel = leftLabelFrame;
+            int rightLabel = rightLabelFrame;
             if (leftLabel == -1 && selectedIndex >= 0)
                 leftLabel = getSelectedItem().getKind();
             if (rightLabel == -1 && ScreenStack.canGoBack())
@@ -283,8 +283,8 @@ public final class MenuView
 
 			if (KeyState.isRuleActive(24))
         {
-				if (this.firstAction >= 0)
-                    ScreenStack.handleCommand(this.firstAction);
+				if (this.leftAction >= 0)
+                    ScreenStack.handleCommand(this.leftAction);
 				else
                     activateSelected();
 				
@@ -299,8 +299,8 @@ public final class MenuView
 
 			if (KeyState.isRuleActive(23))
         {
-				if (this.secondAction >= 0)
-                    ScreenStack.handleCommand(this.secondAction);
+				if (this.rightAction >= 0)
+                    ScreenStack.handleCommand(this.rightAction);
 				else
 				{
 					if (ScreenStack.canGoBack())
@@ -392,15 +392,15 @@ public final class MenuView
         
     private Vector items;
     private int selectedIndex;
-    private int height;
+    private int screenId;
     private int scrollOffset;
     private int scrollTarget;
     private int contentHeight;
     private int[] bounds;
-    private int firstAction;
-    private int leftCommand;
-    private int secondAction;
-    private int rightCommand;
+    private int leftAction;
+    private int leftLabelFrame;
+    private int rightAction;
+    private int rightLabelFrame;
 
     protected int anchorX;
     protected int anchorY;

@@ -147,7 +147,7 @@ public final class ScreenStack
         stack.removeElementAt( last );
         if ( stack.size() > 0 )
         {
-            currentScreen = ( ( MenuView )stack.elementAt( last - 1 ) ).getHeight();
+            currentScreen = ( ( MenuView )stack.elementAt( last - 1 ) ).getScreenId();
         }
 
         if ( stack.size() == 0 )
