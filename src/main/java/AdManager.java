@@ -63,7 +63,7 @@ public final class AdManager {
         int h = ad.getImage().getHeight();
         if (g == null)
             return h;
-        g.drawImage(ad.getImage(), Layout.screenWidth >> 1, y, 17);
+        g.drawImage(ad.getImage(), Layout.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         return h;
     }
 

@@ -274,7 +274,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				player = (Player) players[playerSlot];
 
 				try {
-					if (player.getState() != 0) {
+					if (player.getState() != Player.CLOSED) {
 						player.stop();
 					}
 				} catch (Exception e) {
@@ -285,7 +285,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 				boolean keepLoaded = (flags & 2) != 0;
 				if (!keepLoaded) {
 					try {
-						if (player.getState() != 0) {
+						if (player.getState() != Player.CLOSED) {
 							player.close();
 						}
 					} catch (Exception e) {
@@ -323,14 +323,14 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		}
 
 		if (slot >= 0) {
-			if (event == "stopped") {
+			if (event == PlayerListener.STOPPED) {
 				if (playerStatus[slot] == 0 || playerStatus[slot] == 4) {
 					int pendingId = playerInfo[slot][0];
 					pendingSound[slot] = pendingId;
 					playerStatus[slot] = 3;
 					return;
 				}
-			} else if (event == "endOfMedia") {
+			} else if (event == PlayerListener.END_OF_MEDIA) {
 				releaseSound(soundId);
 				playerStatus[slot] = 2;
 				boolean looping = false;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState {
 	private static byte[][] rules = {
 	{ 2, 0, 0, 7 }, { 2, 0, 3, 13 }, { 2, 0, 1, 9 }, { 2, 0, 2, 11 },
@@ -38,40 +40,40 @@ public final class KeyState {
 		case -6:
 			idx = 18;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			idx = 15;
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			idx = 16;
 			break;
-		case 48:
+		case Canvas.KEY_NUM0:
 			idx = 5;
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			idx = 6;
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			idx = 7;
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			idx = 8;
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			idx = 9;
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			idx = 10;
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			idx = 11;
 			break;
-		case 55:
+		case Canvas.KEY_NUM7:
 			idx = 12;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			idx = 13;
 			break;
-		case 57:
+		case Canvas.KEY_NUM9:
 			idx = 14;
 		}
 

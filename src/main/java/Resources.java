@@ -35,30 +35,30 @@ public final class Resources {
 			for (int i = 0; i < numFonts; i++) {
 				short fontType = readStream.readShort();
 
-				int face = 0;
-				int style = 0;
-				int size = 0;
+				int face = Font.FACE_SYSTEM;
+				int style = Font.STYLE_PLAIN;
+				int size = Font.SIZE_MEDIUM;
 
 				if ((fontType & 1) != 0) {
-					face = 32;
+					face = Font.FACE_MONOSPACE;
 				} else if ((fontType & 4) != 0) {
-					face = 64;
+					face = Font.FACE_PROPORTIONAL;
 				}
 
 				if ((fontType & 16) != 0)
-					size = 8;
+					size = Font.SIZE_SMALL;
 				else if ((fontType & 32) != 0) {
-					size = 16;
+					size = Font.SIZE_LARGE;
 				}
 
 				if ((fontType & 0x40) != 0) {
-					style = 1;
+					style = Font.STYLE_BOLD;
 				}
 
 				if ((fontType & 0x80) != 0)
-					style |= 2;
+					style |= Font.STYLE_ITALIC;
 				if ((fontType & 0x100) != 0) {
-					style |= 4;
+					style |= Font.STYLE_UNDERLINED;
 				}
 
 				fonts[i] = Font.getFont(face, style, size);
