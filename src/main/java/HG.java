@@ -101,8 +101,7 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 	public static final void deleteRecord(int recordId) {
 		if (recordExists(recordId)) {
 			try {
-				RecordStore store = null;
-				store = RecordStore.openRecordStore("RECSTR" + recordId, false);
+				RecordStore store = RecordStore.openRecordStore("RECSTR" + recordId, false);
 				if (store.getNumRecords() == 1) {
 					store.deleteRecord(1);
 				}
@@ -961,9 +960,9 @@ public class HG extends BaseMidlet implements Runnable, PlayerListener {
 		try {
 			currentImage = Image.createImage(prefix + imageIndex + ".png");
 			backgroundColor = Layout.getColor(33);
-			int cell = 33 + imageOffset;
-			if (cell < Layout.colors.length) {
-				backgroundColor = Layout.getColor(cell);
+			int colorIndex = 33 + imageOffset;
+			if (colorIndex < Layout.colors.length) {
+				backgroundColor = Layout.getColor(colorIndex);
 			}
 
 			++imageOffset;
